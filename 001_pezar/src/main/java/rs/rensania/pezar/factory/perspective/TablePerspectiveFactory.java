@@ -1,0 +1,8 @@
+package rs.rensania.pezar.factory.perspective;
+
+/**
+ * Holds no members.
+ */
+public class TablePerspectiveFactory {
+
+}
