@@ -1,6 +1,6 @@
 package rs.rensania.pezar.controller;
 
-import com.sun.javafx.scene.control.skin.DatePickerSkin;
+import javafx.scene.control.skin.DatePickerSkin;
 
 import de.jensd.fx.glyphs.fontawesome.FontAwesomeIcon;
 import de.jensd.fx.glyphs.fontawesome.FontAwesomeIconView;
@@ -32,7 +32,7 @@ import javax.annotation.PostConstruct;
 
 import org.dockfx.DockNode;
 import org.dockfx.DockPane;
-import org.dockfx.DockPos;
+import org.dockfx.DockPosition;
 import org.dockfx.DockTitleBar;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -97,7 +97,7 @@ public class MainViewController extends FXMLController {
 
     @PostConstruct
     private void initDockFX() {
-        DockPane.initializeDefaultUserAgentStylesheet();
+        dockPane.initializeDefaultUserAgentStylesheet();
     }
 
     @PostConstruct
@@ -185,7 +185,7 @@ public class MainViewController extends FXMLController {
         // The calendar is docked only after the shortcuts view is docked, so its BOTTOM position
         // is relative to that view.
         this.loadView(ShortcutsViewController.class).get(view -> {
-           dockNode(view, messages.getMessage("%lbl.shortcuts"), DockPos.CENTER);
+           dockNode(view, messages.getMessage("%lbl.shortcuts"), DockPosition.CENTER);
 
            createCalendarView();
         });
@@ -216,16 +216,21 @@ public class MainViewController extends FXMLController {
         pane.setMaxHeight(220);
         pane.setPadding(new Insets(10));
 
-        dockNode(pane, messages.getMessage("%lbl.calendar"), DockPos.BOTTOM);
+        dockNode(pane, messages.getMessage("%lbl.calendar"), DockPosition.BOTTOM);
     }
 
-    private DockNode dockNode(Node node, String title, DockPos pos) {
-        DockNode dockNode = new DockNode(node, title, new FontAwesomeIconView(FontAwesomeIcon.BARS));
+    private DockNode dockNode(Node node, String title, DockPosition pos) {
+        DockNode dockNode = new DockNode();
+        dockNode.setTitle(title);
+        dockNode.setGraphic(new FontAwesomeIconView(FontAwesomeIcon.BARS));
+        dockNode.setContents(node);
         // Docked views cannot float; the custom title bar drops the state button.
         dockNode.setFloatable(false);
+        // The node docks itself once contents, position and pane are set, with a default title
+        // bar that the custom one then replaces.
+        dockNode.setDockPosition(pos);
+        dockNode.setDockPane(dockPane);
         dockNode.setDockTitleBar(new TitleBar(dockNode));
-
-        dockNode.dock(dockPane, pos);
 
         return dockNode;
     }

@@ -68,7 +68,7 @@ public class Screen extends LockablePane {
         }
     }
 
-    public void showDialog(ShowDialog<?> command) {
+    public <T> void showDialog(ShowDialog<T> command) {
         DialogPane dialogPane = command.getDialog().getDialogPane();
         SubScreen subScreen = subScreenFactory.createSubScreen(dialogPane,false,false);
         // Clearing the style classes drops any the factory applied, so only "glass-pane" styles

@@ -1,6 +1,7 @@
 package rs.rensania.pezar.controller.browser.user;
 
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.ResourceBundle;
 
@@ -58,7 +59,7 @@ public class UsersRolesViewController extends FXMLController{
 
 	Node focused;
 
-	private Map<String, Object> params;
+	private Map<String, Object> params = new HashMap<>();
 
 	@FXML void onNew(ActionEvent event){
 		repository.readTemplate(null);
@@ -106,7 +107,7 @@ public class UsersRolesViewController extends FXMLController{
 	@PostConstruct @SuppressWarnings("unused") private void setComponents(){
 		// The root pane stays locked while any repository request is running.
 		this.<LockablePane>getRootNode(LockablePane.class).lockedProperty().bind(repository.runningProperty());
-		FXMLViewLoader loader = loadView(RepoNavigationViewController.class);
+		FXMLViewLoader<Node> loader = loadView(RepoNavigationViewController.class);
 		// Each prepare handles the view of the loadView that follows: navigation, then table into
 		// the centre, then the form kept aside until showForm.
 		loader
