@@ -1,0 +1,54 @@
+package rs.rensania.pezar;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import javafx.scene.control.Label;
+import javafx.scene.control.MenuButton;
+import javafx.scene.control.TreeView;
+
+import org.junit.jupiter.api.Test;
+
+public class StartTest extends PezarFXTestBase {
+
+	@Test
+	public void newUserAddsTheServerAndSignsIn() throws Exception {
+		startProgram(null, null);
+		waitUntil(() -> isShowing("#listServers"));
+		clickOn("#txtName").write("Local");
+		clickOn("#txtUrl").write(serverUrl);
+		clickOn("#txtLocale").write("en");
+		clickOn("#btn-save");
+		clickOn("#btnConnect");
+		waitUntil(() -> isShowing("#txtUsername"));
+		assertTrue(Files.readString(SETTINGS.toPath()).contains(serverUrl));
+
+		clickOn("#btn-login");
+		assertTrue(lookup("#lblMessage").queryAs(Label.class).isVisible());
+		clickOn("#txtUsername").write("super");
+		clickOn("#txtPassword").write("super123");
+		clickOn("#btn-login");
+		waitUntil(() -> isShowing("#mbtn-user"));
+		assertEquals("super", lookup("#mbtn-user").queryAs(MenuButton.class).getText());
+		assertTrue(lookup("#treeView").queryAs(TreeView.class).getRoot().getChildren().size() > 0);
+	}
+
+	@Test
+	public void wrongPasswordStaysOnLogin() throws Exception {
+		startProgram("super", null);
+		waitUntil(() -> isShowing("#txtUsername"));
+		clickOn("#txtPassword").write("wrong");
+		clickOn("#btn-login");
+		waitUntil(() -> lookup("#lblMessage").queryAs(Label.class).isVisible());
+		assertTrue(isShowing("#txtUsername"));
+	}
+
+	@Test
+	public void logOutReturnsToLogin() throws Exception {
+		signIn("admin", "admin123");
+		clickOn("#mbtn-user").clickOn("#mitm-logout");
+		waitUntil(() -> isShowing("#txtUsername"));
+	}
+}
