@@ -171,11 +171,14 @@ public class DataRestFXMLConfig implements ApplicationContextAware {
 				return controller;
 			}
 
-			// On a tenant change, every tracked controller leaves the bus and the list is reset,
-			// so old screens stop getting events. Guava only calls this because the factory itself
-			// is registered below.
+			// On a change of resident, every tracked controller leaves the bus and the list is
+			// reset, so old screens stop getting events; a year change keeps the main view, whose
+			// features tree follows the year. Guava only calls this because the factory itself is
+			// registered below.
 			@Subscribe
 			private void tenantChanged(TenantChanged event) {
+				if (!event.isResidentChanged())
+					return;
 				if (controllers != null)
 					for (Object controller : controllers)
 						eventBus.unregister(controller);
