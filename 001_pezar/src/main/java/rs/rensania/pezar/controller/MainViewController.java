@@ -25,6 +25,7 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.control.SplitPane;
 import javafx.scene.control.ToolBar;
 import javafx.scene.image.ImageView;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.shape.Circle;
 
@@ -298,6 +299,8 @@ public class MainViewController extends FXMLController {
             // Removes the state button and keeps the close button out of keyboard focus traversal.
             this.getChildren().remove(getStateButton());
             this.getCloseButton().setFocusTraversable(false);
+            // The DockFX fork floats a node dragged by its title bar even when it is not floatable.
+            this.removeEventHandler(MouseEvent.DRAG_DETECTED, this);
         }
     }
 }
