@@ -69,6 +69,14 @@ public abstract class PezarFXTestBase extends FxRobot {
 		waitUntil(() -> isShowing("#mbtn-user"));
 	}
 
+	/**
+	 * Closes the program as the user closes its window and starts it again on the settings it saved.
+	 */
+	protected void restartProgram() throws Exception {
+		FxToolkit.cleanupApplication(program);
+		program = FxToolkit.setupApplication(PezarFX.class);
+	}
+
 	@AfterEach
 	public void stopProgram() throws Exception {
 		try {

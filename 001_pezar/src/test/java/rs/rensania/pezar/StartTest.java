@@ -8,8 +8,10 @@ import java.nio.file.Files;
 import javafx.scene.control.Label;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.TreeView;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
+import org.testfx.api.FxToolkit;
 
 public class StartTest extends PezarFXTestBase {
 
@@ -43,6 +45,29 @@ public class StartTest extends PezarFXTestBase {
 		clickOn("#btn-login");
 		waitUntil(() -> lookup("#lblMessage").queryAs(Label.class).isVisible());
 		assertTrue(isShowing("#txtUsername"));
+	}
+
+	@Test
+	public void rememberedUserSignsInOnRestartInTheSavedWindow() throws Exception {
+		startProgram("user", null);
+		waitUntil(() -> isShowing("#txtUsername"));
+		clickOn("#txtPassword").write("user123");
+		clickOn("#cbRememberMe");
+		clickOn("#btn-login");
+		waitUntil(() -> isShowing("#mbtn-user"));
+		Stage stage = FxToolkit.toolkitContext().getRegisteredStage();
+		interact(() -> {
+			stage.setWidth(1100);
+			stage.setHeight(700);
+		});
+
+		restartProgram();
+		String settings = Files.readString(SETTINGS.toPath());
+		assertTrue(settings.contains(serverUrl) && settings.contains("<password>user123</password>"));
+		waitUntil(() -> isShowing("#mbtn-user"));
+		assertEquals("user", lookup("#mbtn-user").queryAs(MenuButton.class).getText());
+		assertEquals(1100, stage.getWidth());
+		assertEquals(700, stage.getHeight());
 	}
 
 	@Test
