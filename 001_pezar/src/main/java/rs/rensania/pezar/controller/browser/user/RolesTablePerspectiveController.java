@@ -78,6 +78,7 @@ public class RolesTablePerspectiveController extends FXMLController {
 	public void initialize(URL location, ResourceBundle resources) {
 		cbResidents.getItems().setAll(tenantContext.getResidents());
 		cbResidents.getSelectionModel().select(tenantContext.getActiveResident().get());
+		browserController.getParams().put("resident", cbResidents.getValue());
 		cbResidents.getSelectionModel().selectedItemProperty().
 		addListener((observable, oldValue, newValue) -> {
 			repository.search(RepositorySearch.
