@@ -1,7 +1,9 @@
 package rs.rensania.pezar;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -9,10 +11,13 @@ import javafx.application.Application;
 import javafx.scene.Node;
 import javafx.scene.control.PasswordField;
 import javafx.scene.control.TextField;
+import javafx.stage.PopupWindow;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.springframework.boot.builder.SpringApplicationBuilder;
+import org.springframework.context.ApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
@@ -78,6 +83,18 @@ public abstract class PezarFXTestBase extends FxRobot {
 			// PezarFX.stop() logs out last; after a failed sign-in that throws, as the program expects.
 		}
 		program = null;
+		// Notifications may outlive the program on the shared stage and cover the next program's
+		// views.
+		interact(() -> new ArrayList<>(Window.getWindows()).stream().filter(w -> w instanceof PopupWindow).forEach(Window::hide));
+	}
+
+	/**
+	 * A bean of the running program's Spring context.
+	 */
+	protected <T> T bean(Class<T> type) throws Exception {
+		Field context = PezarFX.class.getDeclaredField("context");
+		context.setAccessible(true);
+		return ((ApplicationContext) context.get(program)).getBean(type);
 	}
 
 	protected boolean isShowing(String query) {
