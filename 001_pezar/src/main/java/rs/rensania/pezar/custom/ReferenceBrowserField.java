@@ -143,7 +143,9 @@ public class ReferenceBrowserField extends Control implements ReferenceFieldBrow
 
 	@Override
 	protected void layoutChildren() {
-		prepareDecorations();
+		// Deferred too: an enclosing DecorationPane claims this control's own decorators as well,
+		// and taking them back while it lays out its children breaks its layout.
+		Platform.runLater(this::prepareDecorations);
 
 		super.layoutChildren();
 

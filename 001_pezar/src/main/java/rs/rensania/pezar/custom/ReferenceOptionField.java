@@ -95,7 +95,9 @@ public class ReferenceOptionField extends PrefixSelectionComboBox<ValueObject> i
 	 */
 	@Override
 	protected void layoutChildren() {
-		prepareDecorations();
+		// on the next pulse, outside the layout of an enclosing DecorationPane that claims this
+		// control's own decorators too
+		Platform.runLater(this::prepareDecorations);
 
 		super.layoutChildren();
 

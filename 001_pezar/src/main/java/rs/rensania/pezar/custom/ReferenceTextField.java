@@ -133,9 +133,10 @@ public class ReferenceTextField extends Control implements ReferenceFieldBrowser
 
 	@Override
 	protected void layoutChildren() {
-		// Decorations are prepared before the normal layout and positioned on a later pulse, after
-		// the children have their final bounds.
-		prepareDecorations();
+		// Decorations are prepared and positioned on a later pulse: the DecorationPane around a form
+		// claims this control's own decorators too, and taking them back while that pane lays out its
+		// children breaks its layout.
+		Platform.runLater(this::prepareDecorations);
 		super.layoutChildren();
 		Platform.runLater(this::layoutDecorations);
 	}
