@@ -246,6 +246,7 @@ public class TreeTableColumnFactory {
                     this.setPadding(new Insets(3, 3, 3, 3));
                 } else {
                     super.updateItem(itm, empty);
+                    this.setGraphic(null);
                 }
             }
         };
