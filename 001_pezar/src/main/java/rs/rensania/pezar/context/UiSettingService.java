@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.TableColumnBase;
 import javafx.scene.control.TableView;
@@ -66,43 +67,40 @@ public class UiSettingService {
 	}
 
 	/**
-	 * Saves the column widths and visibility of the tables with an id inside the node, under
-	 * "node-" and the node's id. A node without an id is not saved.
+	 * Saves the column widths and visibility of each table with an id inside the node, under
+	 * "columns-" and the table's id. Columns without an id are left out.
 	 */
 	public void save(Node node) {
-		if (node == null || node.getId() == null) {
+		if (node == null) {
 			return;
 		}
-		List<ColumnSetting> columns = new ArrayList<>();
-		findColumns(node).forEach((tableId, tableColumns) -> tableColumns.stream()
-				.filter(column -> column.getId() != null)
-				.forEach(column -> columns.add(new ColumnSetting(tableId, column.getId(), column.getWidth(), column.isVisible()))));
-		if (columns.isEmpty()) {
-			return;
-		}
-		save(new UiSetting<>("node-" + node.getId(), columns));
+		findColumns(node).forEach((tableId, tableColumns) -> {
+			List<ColumnSetting> columns = new ArrayList<>();
+			tableColumns.stream().filter(column -> column.getId() != null)
+					.forEach(column -> columns.add(new ColumnSetting(column.getId(), column.getWidth(), column.isVisible())));
+			if (!columns.isEmpty()) {
+				save(new UiSetting<>("columns-" + tableId, columns));
+			}
+		});
 	}
 
 	/**
-	 * Applies what save(Node) stored to the tables found inside the node when the answer arrives.
+	 * Applies what save(Node) stored to the tables inside the node. The tables are looked up on a
+	 * later pulse, as views loaded into the node arrive after it is shown.
 	 */
 	public void restore(Node node) {
-		if (node == null || node.getId() == null) {
+		if (node == null) {
 			return;
 		}
-		restore("node-" + node.getId(), ColumnSetting[].class, setting -> {
-			Map<String, List<? extends TableColumnBase<?, ?>>> tables = findColumns(node);
-			for (ColumnSetting stored : setting.getValue()) {
-				List<? extends TableColumnBase<?, ?>> tableColumns = tables.get(stored.getTableId());
-				if (tableColumns == null) {
-					continue;
-				}
-				tableColumns.stream().filter(column -> stored.getColumnId().equals(column.getId())).findFirst().ifPresent(column -> {
-					column.setPrefWidth(stored.getWidth());
-					column.setVisible(stored.isVisible());
-				});
-			}
-		});
+		Platform.runLater(() -> findColumns(node).forEach((tableId, tableColumns) ->
+				restore("columns-" + tableId, ColumnSetting[].class, setting -> {
+					for (ColumnSetting stored : setting.getValue()) {
+						tableColumns.stream().filter(column -> stored.getColumnId().equals(column.getId())).findFirst().ifPresent(column -> {
+							column.setPrefWidth(stored.getWidth());
+							column.setVisible(stored.isVisible());
+						});
+					}
+				})));
 	}
 
 	private Map<String, List<? extends TableColumnBase<?, ?>>> findColumns(Node node) {
@@ -152,11 +150,10 @@ public class UiSettingService {
 	}
 
 	/**
-	 * Width and visibility of one column of a table, both known by their ids.
+	 * Width and visibility of one column of a table, known by its id.
 	 */
 	public static class ColumnSetting {
 
-		private String tableId;
 		private String columnId;
 		private double width;
 		private boolean visible;
@@ -164,19 +161,10 @@ public class UiSettingService {
 		public ColumnSetting() {
 		}
 
-		public ColumnSetting(String tableId, String columnId, double width, boolean visible) {
-			this.tableId = tableId;
+		public ColumnSetting(String columnId, double width, boolean visible) {
 			this.columnId = columnId;
 			this.width = width;
 			this.visible = visible;
-		}
-
-		public String getTableId() {
-			return tableId;
-		}
-
-		public void setTableId(String tableId) {
-			this.tableId = tableId;
 		}
 
 		public String getColumnId() {
