@@ -7,6 +7,7 @@ import javafx.collections.ObservableList;
 import javafx.geometry.HPos;
 import javafx.geometry.VPos;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 
 import jidefx.scene.control.decoration.DecorationDelegate;
 import jidefx.scene.control.decoration.DecorationSupport;
@@ -95,9 +96,15 @@ public class ReferenceOptionField extends PrefixSelectionComboBox<ValueObject> i
 	 */
 	@Override
 	protected void layoutChildren() {
-		// on the next pulse, outside the layout of an enclosing DecorationPane that claims this
-		// control's own decorators too
-		Platform.runLater(this::prepareDecorations);
+		// A DecorationPane around this control claims the control's own decorators too; that pane
+		// alone shows them then, as taking them back while it lays out its children breaks its layout.
+		for (Parent p = getParent(); p != null; p = p.getParent()) {
+			if (p instanceof DecorationSupport) {
+				super.layoutChildren();
+				return;
+			}
+		}
+		prepareDecorations();
 
 		super.layoutChildren();
 

@@ -11,6 +11,7 @@ import javafx.event.EventHandler;
 import javafx.geometry.HPos;
 import javafx.geometry.VPos;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.Control;
 import javafx.scene.control.SkinBase;
@@ -133,10 +134,17 @@ public class ReferenceTextField extends Control implements ReferenceFieldBrowser
 
 	@Override
 	protected void layoutChildren() {
-		// Decorations are prepared and positioned on a later pulse: the DecorationPane around a form
-		// claims this control's own decorators too, and taking them back while that pane lays out its
-		// children breaks its layout.
-		Platform.runLater(this::prepareDecorations);
+		// A DecorationPane around this control claims the control's own decorators too; that pane
+		// alone shows them then, as taking them back while it lays out its children breaks its layout.
+		for (Parent p = getParent(); p != null; p = p.getParent()) {
+			if (p instanceof DecorationSupport) {
+				super.layoutChildren();
+				return;
+			}
+		}
+		// Decorations are prepared before the normal layout and positioned on a later pulse, after
+		// the children have their final bounds.
+		prepareDecorations();
 		super.layoutChildren();
 		Platform.runLater(this::layoutDecorations);
 	}
