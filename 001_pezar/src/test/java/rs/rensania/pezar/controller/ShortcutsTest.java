@@ -1,0 +1,103 @@
+package rs.rensania.pezar.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
+
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.Labeled;
+import javafx.scene.input.KeyCode;
+import javafx.scene.layout.FlowPane;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.VBox;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.context.ApplicationEvent;
+import org.springframework.context.ApplicationListener;
+import org.springframework.web.context.support.ServletRequestHandledEvent;
+import org.testfx.matcher.control.LabeledMatchers;
+
+import rs.rensania.pezar.PezarFXTestBase;
+
+public class ShortcutsTest extends PezarFXTestBase {
+
+	private static final List<String> saves = new CopyOnWriteArrayList<>();
+
+	@BeforeAll
+	public static void recordSaves() {
+		server.addApplicationListener((ApplicationListener<ApplicationEvent>) event -> {
+			if (event instanceof ServletRequestHandledEvent && ((ServletRequestHandledEvent) event).getMethod().equals("PUT")
+					&& ((ServletRequestHandledEvent) event).getRequestUrl().equals("/account/ui/shortcuts-view")) {
+				saves.add(((ServletRequestHandledEvent) event).getUserName());
+			}
+		});
+	}
+
+	@Test
+	public void shortcutsAreDraggedMovedRemovedRunAndKeptPerUser() throws Exception {
+		signIn("user", "user123");
+		clickOn(cell("Catalog")).type(KeyCode.RIGHT);
+		drag(cell("Categories")).dropTo(freePlace());
+		waitUntil(() -> shortcuts().equals(List.of("Categories")));
+		drag(cell("Services")).dropTo(freePlace());
+		waitUntil(() -> shortcuts().equals(List.of("Categories", "Services")));
+
+		// onto the separator in front of Categories; the dock shows only the top of the buttons
+		drag(top(shortcut("Services"))).dropTo(top(shortcut("Categories").getParent().getChildrenUnmodifiable().get(0)));
+		waitUntil(() -> shortcuts().equals(List.of("Services", "Categories")));
+		rightClickOn(top(shortcut("Categories"))).clickOn("Delete [F8]");
+		waitUntil(() -> shortcuts().equals(List.of("Services")));
+
+		clickOn(top(shortcut("Services")));
+		waitUntil(() -> isShowing("#browser-table-items-services"));
+		clickOn("#btn-back");
+
+		waitUntil(() -> saves.size() == 4);
+		clickOn("#mbtn-user").clickOn("#mitm-logout");
+		waitUntil(() -> isShowing("#txtUsername"));
+		clickOn("#txtPassword").write("user123");
+		clickOn("#btn-login");
+		waitUntil(() -> isShowing("#mbtn-user") && shortcuts().equals(List.of("Services")));
+	}
+
+	private Labeled cell(String text) {
+		return lookup(".tree-cell").match(LabeledMatchers.hasText(text)).queryLabeled();
+	}
+
+	private FlowPane pane() {
+		return lookup((Node n) -> n instanceof FlowPane && "content".equals(n.getId())).query();
+	}
+
+	/**
+	 * A point of the shortcuts pane right of its buttons.
+	 */
+	private javafx.geometry.Point2D freePlace() {
+		javafx.geometry.Bounds bounds = pane().localToScreen(pane().getBoundsInLocal());
+		return new javafx.geometry.Point2D(bounds.getMaxX() - 20, bounds.getMinY() + 10);
+	}
+
+	private static javafx.geometry.Point2D top(Node node) {
+		javafx.geometry.Bounds bounds = node.localToScreen(node.getBoundsInLocal());
+		return new javafx.geometry.Point2D(bounds.getCenterX(), bounds.getMinY() + 8);
+	}
+
+	private Button shortcut(String label) {
+		return pane().getChildren().stream().map(p -> (Button) ((HBox) p).getChildren().get(1))
+				.filter(b -> label.equals(text(b))).findFirst().orElseThrow();
+	}
+
+	private List<String> shortcuts() {
+		return lookup((Node n) -> n instanceof FlowPane && "content".equals(n.getId())).tryQuery()
+				.map(pane -> ((FlowPane) pane).getChildren().stream().map(p -> text((Button) ((HBox) p).getChildren().get(1))).collect(Collectors.toList()))
+				.orElse(List.of());
+	}
+
+	private static String text(Button button) {
+		return ((Label) ((VBox) button.getGraphic()).getChildren().get(1)).getText();
+	}
+}
