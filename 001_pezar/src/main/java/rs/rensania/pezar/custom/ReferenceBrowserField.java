@@ -8,6 +8,7 @@ import javafx.collections.ObservableList;
 import javafx.geometry.HPos;
 import javafx.geometry.VPos;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.Control;
 import javafx.scene.control.SkinBase;
@@ -143,6 +144,14 @@ public class ReferenceBrowserField extends Control implements ReferenceFieldBrow
 
 	@Override
 	protected void layoutChildren() {
+		// A DecorationPane around this control claims the control's own decorators too; that pane
+		// alone shows them then, as taking them back while it lays out its children breaks its layout.
+		for (Parent p = getParent(); p != null; p = p.getParent()) {
+			if (p instanceof DecorationSupport) {
+				super.layoutChildren();
+				return;
+			}
+		}
 		prepareDecorations();
 
 		super.layoutChildren();
