@@ -24,7 +24,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationListener;
 import org.springframework.web.context.support.ServletRequestHandledEvent;
@@ -334,21 +333,10 @@ public class BrowsersTest extends PezarFXTestBase {
 	/**
 	 * The parameters of the last search of the repository, which must have the rel.
 	 */
-	private Map<String, String> lastSearch(String repository, String rel) throws ReflectiveOperationException {
+	private Map<String, String> lastSearch(String repository, String rel) throws Exception {
 		RepositorySearch search = bean(RepositoryFXContext.class).findRepositoryFX(repository).orElseThrow().getLastSearch();
 		assertEquals(rel, search.getRel());
 		return search.getParams().asMap();
-	}
-
-	/**
-	 * A bean of the program's Spring context.
-	 */
-	private <T> T bean(Class<T> type) throws ReflectiveOperationException {
-		Field program = PezarFXTestBase.class.getDeclaredField("program");
-		program.setAccessible(true);
-		Field context = PezarFX.class.getDeclaredField("context");
-		context.setAccessible(true);
-		return ((ApplicationContext) context.get(program.get(this))).getBean(type);
 	}
 
 	/**

@@ -19,7 +19,6 @@ import jidefx.scene.control.field.NumberField;
 
 import org.controlsfx.control.PrefixSelectionComboBox;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.ApplicationContext;
 
 import rs.rensania.datamodel.uidescriptors.entity.EFieldValueDescriptor;
 import rs.rensania.datamodel.uidescriptors.entity.EFormDescriptor.EFormFieldDescriptor;
@@ -106,14 +105,4 @@ public class FormFieldControllerFactoryTest extends PezarFXTestBase {
 		return ((PrefixSelectionComboBox<ValueObject>) combo).getItems().stream().map(ValueObject::getValue).collect(Collectors.toList());
 	}
 
-	/**
-	 * A bean of the program's Spring context.
-	 */
-	private <T> T bean(Class<T> type) throws ReflectiveOperationException {
-		Field program = PezarFXTestBase.class.getDeclaredField("program");
-		program.setAccessible(true);
-		Field context = PezarFX.class.getDeclaredField("context");
-		context.setAccessible(true);
-		return ((ApplicationContext) context.get(program.get(this))).getBean(type);
-	}
 }
