@@ -19,6 +19,7 @@ import javafx.scene.layout.Priority;
 
 import jidefx.scene.control.decoration.DecorationDelegate;
 import jidefx.scene.control.decoration.DecorationSupport;
+import jidefx.scene.control.decoration.Decorator;
 import jidefx.scene.control.editor.Editor;
 import jidefx.scene.control.validation.ValidationEvent;
 import jidefx.scene.control.validation.ValidationMode;
@@ -154,7 +155,14 @@ public class ReferenceBrowserField extends Control implements ReferenceFieldBrow
 
 	public void prepareDecorations() {
 		if (_operator == null) {
-			_operator = new DecorationDelegate(this);
+			// The field's own decorators (the required mark) belong to the enclosing pane; taking
+			// them here too moved them out of that pane while it laid out its children.
+			_operator = new DecorationDelegate(this) {
+				@Override
+				protected boolean addDecorator(Node target, Decorator decorator, Node decoration) {
+					return target != ReferenceBrowserField.this && super.addDecorator(target, decorator, decoration);
+				}
+			};
 		}
 		_operator.prepareDecorations();
 	}
