@@ -123,8 +123,17 @@ public class RepositoryFX<T extends ResourceEntity> {
 				saved -> deliver(new RepositoryFXEvent<>(entity, RepositoryFXEvent.INSERT_OK, saved)));
 	}
 
+	/**
+	 * The event's source is the entity as this repository last read it (the one in the response list
+	 * with the same self link), so a listener can take back what it was; the entity sent when the
+	 * list does not hold it.
+	 */
 	public void update(T entity) {
-		execute(() -> client.update(entity), saved -> deliver(new RepositoryFXEvent<>(entity, RepositoryFXEvent.UPDATE_OK, saved)));
+		execute(() -> client.update(entity), saved -> {
+			ObservableList<T> list = responseCollection.responseListProperty();
+			int index = indexOf(list, entity);
+			deliver(new RepositoryFXEvent<>(index >= 0 ? list.get(index) : entity, RepositoryFXEvent.UPDATE_OK, saved));
+		});
 	}
 
 	public void delete(T entity) {
