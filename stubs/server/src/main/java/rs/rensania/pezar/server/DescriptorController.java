@@ -1,6 +1,6 @@
 /*
- * Stand-in for the business server the client talks to: the UI descriptors (feature tree and entity
- * browsers) the client builds its views from, read from resources/server/ui.
+ * Stand-in for the business server the client talks to: the UI descriptors (feature tree, entity
+ * browsers and document details) the client builds its views from, read from resources/server/ui.
  */
 package rs.rensania.pezar.server;
 
@@ -72,5 +72,17 @@ public class DescriptorController {
 			throw ApiException.notFound("browser " + repository + "/" + discriminator);
 		}
 		return Hal.json(browser);
+	}
+
+	/**
+	 * The lines, summary and taxes of a document browser.
+	 */
+	@GetMapping("/browsers/{repository}/{discriminator}/details")
+	public ResponseEntity<JsonNode> details(@PathVariable String repository, @PathVariable String discriminator) {
+		JsonNode details = store.details.get(repository + "/" + discriminator);
+		if (details == null) {
+			throw ApiException.notFound("details " + repository + "/" + discriminator);
+		}
+		return Hal.json(details);
 	}
 }

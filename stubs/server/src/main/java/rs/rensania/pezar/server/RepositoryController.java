@@ -1,7 +1,7 @@
 /*
  * Stand-in for the business server the client talks to: the Spring-Data-REST style repositories under
  * /core (root, searches, paging, template, insert, update, delete), stocks and parameters, one
- * generic controller over the Store.
+ * generic controller over the Store; documents get their sums and links from Documents.
  */
 package rs.rensania.pezar.server;
 
@@ -100,6 +100,9 @@ public class RepositoryController {
 	@Autowired
 	private SimpMessagingTemplate messaging;
 
+	@Autowired
+	private Documents documents;
+
 	@GetMapping
 	public ResponseEntity<JsonNode> root() {
 		String core = Hal.base() + "/core";
@@ -132,10 +135,17 @@ public class RepositoryController {
 	public ResponseEntity<JsonNode> search(@PathVariable String repo, @PathVariable String rel,
 			@RequestParam MultiValueMap<String, String> params, @RequestAttribute("user") ObjectNode user,
 			HttpServletRequest request) {
+		String resident = store.resident(user, params.getFirst("db"));
+		return page(repo, resident, found(repo, rel, resident, params), params, user, request, PAGE_SIZE);
+	}
+
+	/**
+	 * What the search finds, id to entity.
+	 */
+	List<Map.Entry<String, ObjectNode>> found(String repo, String rel, String resident, MultiValueMap<String, String> params) {
 		if (!SEARCHES.getOrDefault(checked(repo), ENTITY_SEARCHES).contains(rel)) {
 			throw ApiException.notFound("search " + rel);
 		}
-		String resident = store.resident(user, params.getFirst("db"));
 		Predicate<ObjectNode> filter = filter(rel, params);
 		Set<String> discriminators = discriminators(params);
 		if (!discriminators.isEmpty()) {
@@ -145,9 +155,8 @@ public class RepositoryController {
 			filter = filter.and(entity -> Hal.text(entity, "status").equals(params.getFirst("status")));
 		}
 		Predicate<ObjectNode> matches = filter;
-		List<Map.Entry<String, ObjectNode>> found = store.entries(repo, Store.scope(repo, resident)).stream()
+		return store.entries(repo, Store.scope(repo, resident)).stream()
 				.filter(entry -> matches.test(entry.getValue())).collect(Collectors.toList());
-		return page(repo, resident, found, params, user, request, PAGE_SIZE);
 	}
 
 	private Predicate<ObjectNode> filter(String rel, MultiValueMap<String, String> params) {
@@ -270,6 +279,9 @@ public class RepositoryController {
 		if (store.canWrite(user, resident, repo)) {
 			Hal.link(body, "new", Hal.base() + "/core/" + repo + "/template");
 		}
+		if (repo.equals("docs")) {
+			Hal.link(body, "summary", Documents.summaryHref(request));
+		}
 		body.putObject("page").put("size", size).put("totalElements", total).put("totalPages", pages).put("number", number);
 		return Hal.hal(body);
 	}
@@ -302,6 +314,9 @@ public class RepositoryController {
 			PROPERTIES.getOrDefault(repo, List.of()).forEach(property -> template.put(property, ""));
 			ArrayNode attributes = template.putArray("attributes");
 			template.put("childCount", 0);
+			if (repo.equals("docs")) {
+				template.put("status", 0).set("summary", documents.summary(List.of(), resident));
+			}
 			JsonNode browser = store.browsers.path(RELS.get(repo) + "/" + parts[0]);
 			for (JsonNode form : browser.path("forms")) {
 				if (Hal.text(form, "formId").equals(formId)) {
@@ -311,7 +326,7 @@ public class RepositoryController {
 							if (Hal.text(template, name).isEmpty()) {
 								template.put(name, initial);
 							}
-						} else {
+						} else if (!Documents.addLink(template, name)) {
 							attributes.addObject().put("name", name).put("value", initial);
 						}
 					});
@@ -321,7 +336,7 @@ public class RepositoryController {
 		return Hal.hal(template);
 	}
 
-	private static String initial(String type) {
+	static String initial(String type) {
 		switch (type) {
 		case "boolean":
 			return "false";
@@ -343,6 +358,9 @@ public class RepositoryController {
 		store.requireWrite(user, resident, repo);
 		ObjectNode entity = incoming(repo, body);
 		String id = repo.equals("users") ? Hal.text(entity, "username") : store.nextId();
+		if (repo.equals("docs")) {
+			entity.put("status", 0);
+		}
 		if (repo.equals("users")) {
 			if (!id.matches("[\\w.@-]+")) {
 				throw ApiException.badRequest("The username is missing or has characters other than letters, digits, '.', '@', '-', '_'.");
@@ -386,6 +404,12 @@ public class RepositoryController {
 		if (repo.equals("roles") && Hal.text(entity, "residentId").isEmpty()) {
 			entity.put("residentId", Hal.text(old, "residentId"));
 		}
+		if (repo.equals("docs")) {
+			if (!Hal.text(old, "status").equals(Documents.IN_PROGRESS)) {
+				throw ApiException.badRequest("A finished document can not be changed.");
+			}
+			entity.put("status", 0);
+		}
 		validate(repo, resident, id, entity);
 		store.put(repo, Store.scope(repo, resident), id, entity);
 		ObjectNode out = render(repo, resident, id, entity, inv);
@@ -417,6 +441,9 @@ public class RepositoryController {
 			}
 		}
 		store.remove(repo, scope, id);
+		if (repo.equals("docs")) {
+			documents.removeLines(resident, id);
+		}
 		publish(Change.DELETE, repo, resident, id, entity, user);
 		return ResponseEntity.noContent().build();
 	}
@@ -542,7 +569,7 @@ public class RepositoryController {
 		return repo;
 	}
 
-	private ObjectNode existing(String repo, String resident, String id) {
+	ObjectNode existing(String repo, String resident, String id) {
 		ObjectNode entity = store.find(repo, Store.scope(repo, resident), id);
 		if (entity == null) {
 			throw ApiException.notFound(repo + "/" + id);
@@ -588,6 +615,9 @@ public class RepositoryController {
 			out.put("childCount", store.entries(repo, Store.scope(repo, resident)).stream()
 					.filter(entry -> Hal.text(entry.getValue(), "parent").equals(reference)).count());
 			Hal.link(out, "children", self + "/children");
+			if (repo.equals("docs")) {
+				documents.render(out, resident, id);
+			}
 			if (repo.equals("items") && inv != null && !inv.isEmpty()) {
 				ObjectNode stock = store.find("stocks", resident, inv + "-" + id);
 				out.set("stock", stock != null ? stock.deepCopy()
@@ -602,7 +632,7 @@ public class RepositoryController {
 	 * The entity as stored from what the client sent: links and computed values dropped, references
 	 * made relative to /core.
 	 */
-	private static ObjectNode incoming(String repo, ObjectNode body) {
+	static ObjectNode incoming(String repo, ObjectNode body) {
 		ObjectNode entity = body.deepCopy();
 		entity.remove(List.of("_links", "links", "_embedded", "id", "formId", "childCount", "stock", "content", "roleId"));
 		for (String reference : REFERENCES) {
@@ -615,6 +645,9 @@ public class RepositoryController {
 			entity.path("roles").forEach(role -> roles.add(relative(role.asText())));
 			entity.set("roles", roles);
 		}
+		if (repo.equals("docs")) {
+			Documents.incoming(entity);
+		}
 		if (repo.equals("roles")) {
 			ArrayNode permissions = Hal.nodes.arrayNode();
 			entity.path("permissions").forEach(permission -> permissions.addObject()
@@ -624,7 +657,7 @@ public class RepositoryController {
 		return entity;
 	}
 
-	private static String relative(String href) {
+	static String relative(String href) {
 		int core = href.indexOf("/core/");
 		String path = core < 0 ? href : href.substring(core + "/core/".length());
 		int query = path.indexOf('?');
@@ -685,7 +718,7 @@ public class RepositoryController {
 	 * Data changed for every insert, update and delete; account changed too for users and roles.
 	 * descriptor is the client's repository id, e.g. "items/goods" or "users".
 	 */
-	private void publish(Change change, String repo, String resident, String id, ObjectNode entity, ObjectNode user) {
+	void publish(Change change, String repo, String resident, String id, ObjectNode entity, ObjectNode user) {
 		String descriptor = Store.GLOBAL.contains(repo) ? repo : RELS.get(repo) + "/" + Hal.text(entity, "discriminator");
 		messaging.convertAndSend("/topic/notifications-data-changed/" + resident,
 				new DataChangedNotification(change, descriptor, self(repo, id), Hal.text(user, "username")));

@@ -1,17 +1,23 @@
 /*
  * Stand-in for the business server the client talks to: the residents (tenants) with their
- * stylesheets, fonts, logo and message bundle, and the signed-in account's residents, roles,
- * permissions and UI settings.
+ * stylesheets, fonts, logo, message bundle, modules and report settings, and the signed-in account's
+ * residents, roles, permissions and UI settings.
  */
 package rs.rensania.pezar.server;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.util.StreamUtils;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PutMapping;
@@ -27,6 +33,12 @@ import rs.rensania.pezar.commons.constant.RoleLevel;
 
 @RestController
 public class ResidentController {
+
+	/**
+	 * The modules (folders under resources/server/modules) and their classes, relative to the modules
+	 * link.
+	 */
+	private static final Map<String, List<String>> MODULES = Map.of("documents", List.of("documents/DocumentsModule.groovy"));
 
 	@Autowired
 	private Store store;
@@ -71,6 +83,69 @@ public class ResidentController {
 		existing(residentId);
 		ObjectNode locales = Hal.collection("locales", List.of(), Hal.requestUrl(request, null));
 		return Hal.hal(Hal.link(locales, "messages", Hal.base() + "/residents/default/resources/messages"));
+	}
+
+	/**
+	 * Every resident has the modules found under resources/server/modules: one folder per module,
+	 * holding its Groovy classes and its message bundle (messages/messages.properties).
+	 */
+	@GetMapping("/residents/{residentId}/modules")
+	public ResponseEntity<JsonNode> modules(@PathVariable String residentId, HttpServletRequest request) {
+		existing(residentId);
+		String modules = Hal.base() + "/residents/" + residentId + "/modules";
+		List<ObjectNode> content = new ArrayList<>();
+		for (String module : MODULES.keySet()) {
+			ObjectNode out = Hal.nodes.objectNode();
+			MODULES.get(module).forEach(out.putArray("classes")::add);
+			Hal.link(out, "self", modules + "/" + module);
+			content.add(Hal.link(out, "locales", modules + "/" + module + "/locales"));
+		}
+		return Hal.hal(Hal.collection("modules", content, Hal.requestUrl(request, null)));
+	}
+
+	/**
+	 * The link "messages" is the root of the module's bundle; the content lists its files.
+	 */
+	@GetMapping("/residents/{residentId}/modules/{module}/locales")
+	public ResponseEntity<JsonNode> moduleLocales(@PathVariable String residentId, @PathVariable String module,
+			HttpServletRequest request) {
+		existing(residentId);
+		if (!MODULES.containsKey(module)) {
+			throw ApiException.notFound("module " + module);
+		}
+		String messages = Hal.base() + "/residents/" + residentId + "/modules/" + module + "/messages";
+		ObjectNode locales = Hal.collection("locales",
+				List.of(Hal.link(Hal.nodes.objectNode(), "self", messages + "/messages.properties")), Hal.requestUrl(request, null));
+		return Hal.hal(Hal.link(locales, "messages", messages));
+	}
+
+	/**
+	 * A file of a module (a Groovy class or a message bundle), as text.
+	 */
+	@GetMapping("/residents/{residentId}/modules/**")
+	public ResponseEntity<String> moduleFile(@PathVariable String residentId, HttpServletRequest request) throws IOException {
+		existing(residentId);
+		String path = request.getRequestURI().substring(request.getRequestURI().indexOf("/modules/") + "/modules/".length());
+		ClassPathResource file = new ClassPathResource("server/modules/" + path);
+		if (path.contains("..") || !file.exists()) {
+			throw ApiException.notFound(path);
+		}
+		try (var in = file.getInputStream()) {
+			return ResponseEntity.ok().contentType(new MediaType(MediaType.TEXT_PLAIN, StandardCharsets.UTF_8))
+					.body(StreamUtils.copyToString(in, StandardCharsets.UTF_8));
+		}
+	}
+
+	/**
+	 * JasperReports settings of the resident's reports: a font extension (fonts.xml) and default
+	 * properties, served from resources/server/resources/reports.
+	 */
+	@GetMapping("/residents/{residentId}/reports")
+	public ResponseEntity<JsonNode> reports(@PathVariable String residentId) {
+		existing(residentId);
+		ObjectNode reports = Hal.link(Hal.nodes.objectNode(), "self", Hal.base() + "/residents/" + residentId + "/reports");
+		Hal.link(reports, "fonts", Hal.base() + "/residents/default/resources/reports/fonts.xml");
+		return Hal.hal(Hal.link(reports, "config", Hal.base() + "/residents/default/resources/reports/config.properties"));
 	}
 
 	@GetMapping("/account/residents")
@@ -151,6 +226,8 @@ public class ResidentController {
 		Hal.link(out, "logo", Hal.base() + "/residents/default/resources/" + Hal.text(resident, "logo"));
 		Hal.link(out, "stylesheets", self + "/stylesheets");
 		Hal.link(out, "fonts", self + "/fonts");
+		Hal.link(out, "modules", self + "/modules");
+		Hal.link(out, "reports", self + "/reports");
 		return Hal.link(out, "locales", self + "/locales");
 	}
 }

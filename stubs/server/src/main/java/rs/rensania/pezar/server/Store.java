@@ -47,6 +47,7 @@ public class Store {
 	final ArrayNode permissions;
 	final ObjectNode features;
 	final ObjectNode browsers;
+	final ObjectNode details;
 
 	/**
 	 * Access token to username.
@@ -73,13 +74,18 @@ public class Store {
 		permissions = (ArrayNode) accounts.get("permissions");
 		accounts.get("roles").forEach(role -> add("roles", "", (ObjectNode) role));
 		accounts.get("users").forEach(user -> table("users", "").put(user.get("username").asText(), (ObjectNode) user));
-		read("data/entities.json").fields().forEachRemaining(resident ->
-				resident.getValue().fields().forEachRemaining(repo ->
-						repo.getValue().forEach(entity -> add(repo.getKey(), resident.getKey(), (ObjectNode) entity))));
+		for (String data : List.of("data/entities.json", "data/documents.json")) {
+			read(data).fields().forEachRemaining(resident ->
+					resident.getValue().fields().forEachRemaining(repo ->
+							repo.getValue().forEach(entity -> add(repo.getKey(), resident.getKey(), (ObjectNode) entity))));
+		}
 		JsonNode sets = read("data/parameters.json");
 		residents.forEach(resident -> parameters.put(resident.get("residentId").asText(), (ArrayNode) sets.deepCopy()));
 		features = (ObjectNode) read("ui/features.json");
 		browsers = (ObjectNode) read("ui/browsers.json");
+		JsonNode documents = read("ui/documents.json");
+		browsers.setAll((ObjectNode) documents.get("browsers"));
+		details = (ObjectNode) documents.get("details");
 	}
 
 	private static JsonNode read(String path) throws IOException {
