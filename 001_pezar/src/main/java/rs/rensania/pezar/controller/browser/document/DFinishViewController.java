@@ -213,7 +213,8 @@ public class DFinishViewController extends FXMLController {
         cbForms.setConverter(new StringConverter<EFormDescriptor>() {
             @Override
             public String toString(EFormDescriptor object) {
-                return object.getLabel();
+                // JavaFX 21 also asks for the text of the empty selection, before a form is chosen.
+                return object == null ? null : object.getLabel();
             }
 
             @Override
