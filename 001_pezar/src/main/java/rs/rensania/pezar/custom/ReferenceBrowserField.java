@@ -20,7 +20,6 @@ import javafx.scene.layout.Priority;
 
 import jidefx.scene.control.decoration.DecorationDelegate;
 import jidefx.scene.control.decoration.DecorationSupport;
-import jidefx.scene.control.decoration.Decorator;
 import jidefx.scene.control.editor.Editor;
 import jidefx.scene.control.validation.ValidationEvent;
 import jidefx.scene.control.validation.ValidationMode;
@@ -164,14 +163,7 @@ public class ReferenceBrowserField extends Control implements ReferenceFieldBrow
 
 	public void prepareDecorations() {
 		if (_operator == null) {
-			// The field's own decorators (the required mark) belong to the enclosing pane; taking
-			// them here too moved them out of that pane while it laid out its children.
-			_operator = new DecorationDelegate(this) {
-				@Override
-				protected boolean addDecorator(Node target, Decorator decorator, Node decoration) {
-					return target != ReferenceBrowserField.this && super.addDecorator(target, decorator, decoration);
-				}
-			};
+			_operator = new DecorationDelegate(this);
 		}
 		_operator.prepareDecorations();
 	}

@@ -11,7 +11,6 @@ import javafx.scene.Parent;
 
 import jidefx.scene.control.decoration.DecorationDelegate;
 import jidefx.scene.control.decoration.DecorationSupport;
-import jidefx.scene.control.decoration.Decorator;
 import jidefx.scene.control.validation.ValidationEvent;
 import jidefx.scene.control.validation.ValidationMode;
 import jidefx.scene.control.validation.ValidationObject;
@@ -120,14 +119,7 @@ public class ReferenceOptionField extends PrefixSelectionComboBox<ValueObject> i
 	 */
 	public void prepareDecorations() {
 		if (_operator == null) {
-			// The field's own decorators (the required mark) belong to the enclosing pane; taking
-			// them here too moved them out of that pane while it laid out its children.
-			_operator = new DecorationDelegate(this) {
-				@Override
-				protected boolean addDecorator(Node target, Decorator decorator, Node decoration) {
-					return target != ReferenceOptionField.this && super.addDecorator(target, decorator, decoration);
-				}
-			};
+			_operator = new DecorationDelegate(this);
 		}
 		_operator.prepareDecorations();
 	}

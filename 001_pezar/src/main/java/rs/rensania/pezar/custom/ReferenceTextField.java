@@ -25,7 +25,6 @@ import javafx.util.StringConverter;
 
 import jidefx.scene.control.decoration.DecorationDelegate;
 import jidefx.scene.control.decoration.DecorationSupport;
-import jidefx.scene.control.decoration.Decorator;
 import jidefx.scene.control.editor.Editor;
 import jidefx.scene.control.validation.ValidationEvent;
 import jidefx.scene.control.validation.ValidationMode;
@@ -152,14 +151,7 @@ public class ReferenceTextField extends Control implements ReferenceFieldBrowser
 
 	public void prepareDecorations() {
 		if (_operator == null) {
-			// The field's own decorators (the required mark) belong to the enclosing pane; taking
-			// them here too moved them out of that pane while it laid out its children.
-			_operator = new DecorationDelegate(this) {
-				@Override
-				protected boolean addDecorator(Node target, Decorator decorator, Node decoration) {
-					return target != ReferenceTextField.this && super.addDecorator(target, decorator, decoration);
-				}
-			};
+			_operator = new DecorationDelegate(this);
 		}
 		_operator.prepareDecorations();
 	}
