@@ -45,6 +45,7 @@ import rs.rensania.pezar.commons.message.AccountChangeNotification;
 import rs.rensania.pezar.commons.message.DataChangedNotification;
 import rs.rensania.pezar.commons.message.DataChangedNotification.Change;
 import rs.rensania.pezar.commons.message.ModelChangedNotification;
+import rs.rensania.pezar.commons.message.UIUpdateNotification;
 
 /**
  * Every request works on the resident of its db parameter (default: the user's default resident).
@@ -682,7 +683,8 @@ public class RepositoryController {
 	}
 
 	/**
-	 * Data changed for every insert, update and delete; account changed too for users and roles.
+	 * Data changed for every insert, update and delete; account changed too for users and roles, and
+	 * a residents update, since a user's roles decide the residents the user works in.
 	 * descriptor is the client's repository id, e.g. "items/goods" or "users".
 	 */
 	private void publish(Change change, String repo, String resident, String id, ObjectNode entity, ObjectNode user) {
@@ -693,6 +695,9 @@ public class RepositoryController {
 			messaging.convertAndSend("/topic/notifications-account-changed", new AccountChangeNotification(AccountChangeNotification.Change.USER, id));
 		} else if (repo.equals("roles")) {
 			messaging.convertAndSend("/topic/notifications-account-changed", new AccountChangeNotification(AccountChangeNotification.Change.ROLE, id));
+		}
+		if (Store.GLOBAL.contains(repo)) {
+			messaging.convertAndSend("/topic/notifications-uiupdate", new UIUpdateNotification(UIUpdateNotification.UpdatePart.RESIDENTS, id));
 		}
 	}
 }
