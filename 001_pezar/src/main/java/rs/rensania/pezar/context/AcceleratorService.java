@@ -31,6 +31,8 @@ import javafx.scene.input.KeyCombination;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.StackPane;
 
+import jidefx.scene.control.decoration.DecorationPane;
+
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -111,8 +113,10 @@ public class AcceleratorService{
 					Runnable r = active.get(KeyCombination.keyCombination(event.getCode().getName()));
 					if(r != null){
 						// Deferred with runLater, so the action runs after the current event
-						// dispatch has finished.
+						// dispatch has finished; consumed, so the scene accelerator does not run
+						// it a second time when the table leaves the key alone.
 						Platform.runLater(r);
+						event.consume();
 					}
 				}
 			}
@@ -224,6 +228,9 @@ public class AcceleratorService{
 		if(node instanceof LockablePane){
 			LockablePane lockable = (LockablePane)node;
 			lockable.getFrontLayer().ifPresent(frontLayer -> accelerables.addAll(findAccelerables((Object)frontLayer)));
+		}else if(node instanceof DecorationPane){
+			// A form's decorations are stacked over its content, so the content is searched.
+			accelerables.addAll(findAccelerables(((DecorationPane)node).getContent()));
 		}else if(node instanceof StackPane){
 			StackPane stackPane = (StackPane)node;
 			if(stackPane.getChildren().size() > 0){

@@ -68,13 +68,15 @@ public class FocusService {
 
     /**
      * Depth-first search in child order. A focus-traversable, enabled node is returned before its
-     * own children are examined.
+     * own children are examined; hidden nodes and their children are skipped.
      */
     private Optional<Node> findFirstControl(Parent parent) {
         if (parent == null)
             return Optional.empty();
 
         for (Node node : parent.getChildrenUnmodifiable()) {
+            if (!node.isVisible())
+                continue;
             if (node.isFocusTraversable() && !node.isDisabled())
                 return Optional.of(node);
             if (node instanceof Parent) {
