@@ -1,6 +1,7 @@
 package rs.rensania.pezar;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -13,6 +14,7 @@ import javafx.scene.control.TextField;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.springframework.boot.builder.SpringApplicationBuilder;
+import org.springframework.context.ApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
@@ -78,6 +80,19 @@ public abstract class PezarFXTestBase extends FxRobot {
 			// PezarFX.stop() logs out last; after a failed sign-in that throws, as the program expects.
 		}
 		program = null;
+	}
+
+	/**
+	 * A bean of the running program's Spring context.
+	 */
+	protected <T> T bean(Class<T> type) {
+		try {
+			Field context = PezarFX.class.getDeclaredField("context");
+			context.setAccessible(true);
+			return ((ApplicationContext) context.get(program)).getBean(type);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	protected boolean isShowing(String query) {

@@ -46,6 +46,7 @@ public class DescriptorParsingTest {
 	@Test
 	public void acceleratedLabelHasTextAcceleratorAndGlyph() {
 		assertArrayEquals(new String[] {"Save ", "Ctrl+S", "f0c7"}, ControlUtil.parseAcceleratedLabel("Save [Ctrl+S] {f0c7}"));
+		assertArrayEquals(new String[] {"Delete ", "F8", null}, ControlUtil.parseAcceleratedLabel("Delete [F8]"));
 		assertArrayEquals(new String[] {"Save", null, null}, ControlUtil.parseAcceleratedLabel("Save"));
 		assertArrayEquals(new String[] {""}, ControlUtil.parseAcceleratedLabel(null));
 	}
