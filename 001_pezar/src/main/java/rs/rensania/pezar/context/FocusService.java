@@ -36,8 +36,8 @@ public class FocusService {
     }
 
     /**
-     * The delay and the tree search run inside the task; the focus request itself is sent to the
-     * FX thread through runLater. An interrupt only cuts the wait short, and focusing still goes
+     * The delay runs inside the task; the tree search and the focus request are sent to the FX
+     * thread through runLater. An interrupt only cuts the wait short, and focusing still goes
      * ahead.
      */
     private void setFocus(final Node node, final long delay) {
@@ -50,14 +50,18 @@ public class FocusService {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            return node;
+        }).whenDone(n -> Platform.runLater(() -> {
             // For a container, the first enabled focus-traversable descendant is chosen; when
-            // there is none, nothing receives focus.
-            if (node instanceof Parent)
-                return findFirstControl((Parent)node);
-            return Optional.<Node>of(node);
-        }).whenDone(ctrl -> ctrl.ifPresent(c -> {
-            logger.debug(new StringBuilder("Setting focus on: ").append(c).toString());
-            Platform.runLater(() -> c.requestFocus());
+            // there is none, nothing receives focus. CSS is applied first, since controls such as
+            // a ScrollPane get their children from their skins.
+            if (n instanceof Parent)
+                ((Parent)n).applyCss();
+            Optional<Node> ctrl = n instanceof Parent ? findFirstControl((Parent)n) : Optional.of(n);
+            ctrl.ifPresent(c -> {
+                logger.debug(new StringBuilder("Setting focus on: ").append(c).toString());
+                c.requestFocus();
+            });
         })).execute();
     }
 
