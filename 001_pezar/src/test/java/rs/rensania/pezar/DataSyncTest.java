@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javafx.scene.Node;
 import javafx.scene.control.TreeTableView;
 import javafx.scene.input.KeyCode;
 
@@ -47,8 +48,10 @@ public class DataSyncTest extends PezarFXTestBase {
 		assertEquals(1, refreshes.get());
 
 		clickOn("SYNC1").push(KeyCode.F2);
-		waitUntil(() -> isShowing(".form-container #city"));
-		clickOn(".form-container #city").push(KeyCode.CONTROL, KeyCode.A).write("Subotica").push(KeyCode.CONTROL, KeyCode.S);
+		// the form focuses its first control itself
+		waitUntil(() -> lookup(".form-container #description").tryQuery().filter(Node::isFocused).isPresent());
+		clickOn(".form-container #city").push(KeyCode.CONTROL, KeyCode.A).write("Subotica");
+		clickOn(".form-container #btn-save");
 		waitUntil(() -> !isShowing(".form-container") && isShowingText("Subotica"));
 		WaitForAsyncUtils.sleep(1, TimeUnit.SECONDS);
 		assertEquals(1, refreshes.get());
