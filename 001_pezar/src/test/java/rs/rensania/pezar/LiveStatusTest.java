@@ -3,7 +3,6 @@ package rs.rensania.pezar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
 import javafx.scene.Node;
@@ -16,6 +15,7 @@ import org.testfx.util.WaitForAsyncUtils;
 
 import rs.rensania.pezar.commons.message.UserStatusNotification;
 import rs.rensania.pezar.commons.message.UserStatusNotification.Status;
+import rs.rensania.pezar.custom.LockablePane;
 
 /**
  * Job 29: other users' sign-ins and sign-outs, the server's status and the connection to it.
@@ -46,28 +46,29 @@ public class LiveStatusTest extends PezarFXTestBase {
 	@Test
 	public void serverStatusAndALostConnectionLockTheProgram() throws Exception {
 		signIn("admin", "admin123");
+		LockablePane screen = (LockablePane) lookup("#mbtn-user").query().getScene().getRoot();
 		OtherUser operator = new OtherUser(serverUrl, "super", "super123");
 		operator.request("POST", "/admin/server-status?status=BUSSY", null);
-		waitUntil(() -> masker().isPresent());
-		assertEquals("The server is busy. Please wait...", masker().get().getText());
+		waitUntil(() -> screen.lockedProperty().get());
+		assertEquals("The server is busy. Please wait...", masker().getText());
 		operator.request("POST", "/admin/server-status?status=READY", null);
-		waitUntil(() -> masker().isEmpty());
+		waitUntil(() -> !screen.lockedProperty().get());
 
 		SubProtocolWebSocketHandler notifications = server.getBean(SubProtocolWebSocketHandler.class);
 		notifications.stop();
 		try {
-			waitUntil(() -> masker().isPresent());
-			assertEquals("The server cannot be reached. Please wait...", masker().get().getText());
+			waitUntil(() -> screen.lockedProperty().get());
+			assertEquals("The server cannot be reached. Please wait...", masker().getText());
 		} finally {
 			notifications.start();
 		}
 		// the program tries again after 35 seconds
-		WaitForAsyncUtils.waitFor(50, TimeUnit.SECONDS, () -> masker().isEmpty());
+		WaitForAsyncUtils.waitFor(50, TimeUnit.SECONDS, () -> !screen.lockedProperty().get());
 		assertTrue(isShowing("#mbtn-user"));
 	}
 
-	private Optional<MaskerPane> masker() {
-		return lookup(".masker-pane").tryQuery().map(MaskerPane.class::cast);
+	private MaskerPane masker() {
+		return lookup(".masker-pane").queryAs(MaskerPane.class);
 	}
 
 	private boolean isShowingText(String text) {

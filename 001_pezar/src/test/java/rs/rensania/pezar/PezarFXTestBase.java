@@ -100,7 +100,8 @@ public abstract class PezarFXTestBase extends FxRobot {
 	}
 
 	protected void waitUntil(BooleanSupplier condition) throws Exception {
-		WaitForAsyncUtils.waitFor(20, TimeUnit.SECONDS, condition::getAsBoolean);
+		// the condition runs on the FX thread, so it never sees the scene half changed
+		WaitForAsyncUtils.waitFor(20, TimeUnit.SECONDS, () -> WaitForAsyncUtils.asyncFx(condition::getAsBoolean).get());
 		WaitForAsyncUtils.waitForFxEvents();
 	}
 
