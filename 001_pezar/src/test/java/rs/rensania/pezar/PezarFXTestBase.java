@@ -105,12 +105,26 @@ public abstract class PezarFXTestBase extends FxRobot {
 		return ((ApplicationContext) context.get(program)).getBean(type);
 	}
 
+	/**
+	 * A bean of the running program's Spring context.
+	 */
+	protected <T> T bean(Class<T> type) {
+		try {
+			Field context = PezarFX.class.getDeclaredField("context");
+			context.setAccessible(true);
+			return ((ApplicationContext) context.get(program)).getBean(type);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	protected boolean isShowing(String query) {
 		return lookup(query).match(Node::isVisible).tryQuery().filter(n -> n.getScene() != null).isPresent();
 	}
 
 	protected void waitUntil(BooleanSupplier condition) throws Exception {
-		WaitForAsyncUtils.waitFor(20, TimeUnit.SECONDS, condition::getAsBoolean);
+		// the condition runs on the FX thread, so it never sees the scene half changed
+		WaitForAsyncUtils.waitFor(20, TimeUnit.SECONDS, () -> WaitForAsyncUtils.asyncFx(condition::getAsBoolean).get());
 		WaitForAsyncUtils.waitForFxEvents();
 	}
 
