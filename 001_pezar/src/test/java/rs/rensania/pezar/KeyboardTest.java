@@ -29,7 +29,7 @@ public class KeyboardTest extends PezarFXTestBase {
 		waitUntil(() -> isFocused("#txtUsername"));
 		push(KeyCode.ENTER);
 		waitUntil(() -> isFocused("#txtPassword"));
-		write("admin123").push(KeyCode.CONTROL, KeyCode.ENTER);
+		write("admin123").push(KeyCode.F12);
 		waitUntil(() -> isShowing("#mbtn-user"));
 
 		openCustomers();

@@ -99,15 +99,6 @@ public abstract class PezarFXTestBase extends FxRobot {
 	/**
 	 * A bean of the running program's Spring context.
 	 */
-	protected <T> T bean(Class<T> type) throws Exception {
-		Field context = PezarFX.class.getDeclaredField("context");
-		context.setAccessible(true);
-		return ((ApplicationContext) context.get(program)).getBean(type);
-	}
-
-	/**
-	 * A bean of the running program's Spring context.
-	 */
 	protected <T> T bean(Class<T> type) {
 		try {
 			Field context = PezarFX.class.getDeclaredField("context");

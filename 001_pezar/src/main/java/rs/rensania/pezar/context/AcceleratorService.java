@@ -112,11 +112,6 @@ public class AcceleratorService{
 				if(event.getCode() == KeyCode.ESCAPE || event.getCode() == KeyCode.F2){
 					Runnable r = active.get(KeyCombination.keyCombination(event.getCode().getName()));
 					if(r != null){
-						// JavaFX 21 tables let an Esc they do not use reach the scene's
-						// accelerators, which would run it a second time.
-						if(event.getCode() == KeyCode.ESCAPE){
-							event.consume();
-						}
 						// Deferred with runLater, so the action runs after the current event
 						// dispatch has finished; consumed, so the scene accelerator does not run
 						// it a second time when the table leaves the key alone.

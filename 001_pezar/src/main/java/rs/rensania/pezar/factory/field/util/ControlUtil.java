@@ -38,13 +38,13 @@ public class ControlUtil {
 	
 	/**
 	 * Turns Enter into a synthetic Tab so focus moves to the next control. Text areas keep Enter
-	 * for new lines, and Ctrl+Enter is left to the accelerators.
+	 * for new lines.
 	 */
 	public static void transferFocusOnEnter (Control control) {
 		control.addEventFilter(KeyEvent.KEY_PRESSED, new EventHandler<KeyEvent>() {
 			@Override
 			public void handle(KeyEvent event) {
-				if(event.getCode() == KeyCode.ENTER && !event.isControlDown()) {
+				if(event.getCode() == KeyCode.ENTER) {
 					if(!(event.getTarget() instanceof TextArea)) {
 						eventRobot.keyPress(java.awt.event.KeyEvent.VK_TAB);
 						eventRobot.keyRelease(java.awt.event.KeyEvent.VK_TAB);

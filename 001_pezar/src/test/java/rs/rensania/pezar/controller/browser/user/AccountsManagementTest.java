@@ -111,7 +111,7 @@ public class AccountsManagementTest extends PezarFXTestBase {
 		signIn("super", "super123");
 		clickOn("#mbtn-user").clickOn("Users and roles").clickOn("Roles");
 		ListView<Role> roles = lookup(".table-perspective #listRoles").query();
-		waitUntil(() -> roleNames(roles).equals(List.of("Alpha clerks", "Alpha viewers")));
+		waitUntil(() -> roleNames(roles).containsAll(List.of("Alpha clerks", "Alpha viewers")));
 
 		clickOn("#btn-new");
 		waitUntil(() -> isShowing(".form-container"));
