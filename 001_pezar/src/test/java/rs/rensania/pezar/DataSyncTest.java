@@ -64,12 +64,4 @@ public class DataSyncTest extends PezarFXTestBase {
 	private boolean isShowingText(String text) {
 		return lookup(text).tryQuery().isPresent();
 	}
-
-	private void openCustomers() throws Exception {
-		waitUntil(() -> lookup("Partners").tryQuery().isPresent());
-		doubleClickOn("Partners");
-		waitUntil(() -> lookup("Customers").tryQuery().isPresent());
-		doubleClickOn("Customers");
-		waitUntil(() -> isShowing("#browser-table-parties-customers"));
-	}
 }

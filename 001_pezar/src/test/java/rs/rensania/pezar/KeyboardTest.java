@@ -60,12 +60,4 @@ public class KeyboardTest extends PezarFXTestBase {
 	private boolean isFocused(String query) {
 		return lookup(query).tryQuery().filter(n -> n.isFocused()).isPresent();
 	}
-
-	private void openCustomers() throws Exception {
-		waitUntil(() -> lookup("Partners").tryQuery().isPresent());
-		doubleClickOn("Partners");
-		waitUntil(() -> lookup("Customers").tryQuery().isPresent());
-		doubleClickOn("Customers");
-		waitUntil(() -> isShowing("#browser-table-parties-customers"));
-	}
 }

@@ -109,6 +109,17 @@ public abstract class PezarFXTestBase extends FxRobot {
 		}
 	}
 
+	/**
+	 * Opens the customers browser from the features tree.
+	 */
+	protected void openCustomers() throws Exception {
+		waitUntil(() -> lookup("Partners").tryQuery().isPresent());
+		doubleClickOn("Partners");
+		waitUntil(() -> lookup("Customers").tryQuery().isPresent());
+		doubleClickOn("Customers");
+		waitUntil(() -> isShowing("#browser-table-parties-customers"));
+	}
+
 	protected boolean isShowing(String query) {
 		return lookup(query).match(Node::isVisible).tryQuery().filter(n -> n.getScene() != null).isPresent();
 	}

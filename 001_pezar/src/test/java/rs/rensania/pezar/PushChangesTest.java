@@ -60,12 +60,4 @@ public class PushChangesTest extends PezarFXTestBase {
 		superuser.request("PUT", "/core/roles/" + roleId + "?db=alpha", role.put("name", "Push clerks and more"));
 		waitUntil(() -> isShowing("#treeView") && lookup("#treeView").query() != rebuilt);
 	}
-
-	private void openCustomers() throws Exception {
-		waitUntil(() -> lookup("Partners").tryQuery().isPresent());
-		doubleClickOn("Partners");
-		waitUntil(() -> lookup("Customers").tryQuery().isPresent());
-		doubleClickOn("Customers");
-		waitUntil(() -> isShowing("#browser-table-parties-customers"));
-	}
 }
