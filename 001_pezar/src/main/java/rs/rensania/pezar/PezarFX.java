@@ -156,10 +156,6 @@ public class PezarFX extends Application {
 	        })
 	        .ifFailed(ex -> {
 	        	
-	        	// The error is reported before falling back, so the user sees why the saved server
-	        	// was not used.
-	        	context.getBean(ExceptionHandler.class).handle(ex);
-        		
                 // Servers view
 			    fxmlTaskFactory.createTask(ServersViewController.class)
 			    .whenDone(v -> {
@@ -168,6 +164,9 @@ public class PezarFX extends Application {
                     .in(DisplayContent.TargetContainer.Screen)
                     .closable(false)
                     .execute();	    		    	
+                    // The error is reported over the Servers view, so the user sees why the saved
+                    // server was not used.
+                    context.getBean(ExceptionHandler.class).handle(ex);
 			    }).execute();
 	    		   
 				

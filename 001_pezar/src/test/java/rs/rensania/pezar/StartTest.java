@@ -3,11 +3,13 @@ package rs.rensania.pezar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import javafx.scene.control.Label;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.TreeView;
+import javafx.scene.input.KeyCode;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
@@ -35,6 +37,24 @@ public class StartTest extends PezarFXTestBase {
 		waitUntil(() -> isShowing("#mbtn-user"));
 		assertEquals("super", lookup("#mbtn-user").queryAs(MenuButton.class).getText());
 		assertTrue(lookup("#treeView").queryAs(TreeView.class).getRoot().getChildren().size() > 0);
+	}
+
+	@Test
+	public void unreachableSavedServerShowsWhyOverTheServersView() throws Exception {
+		String reachable = serverUrl;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			serverUrl = "http://localhost:" + closed.getLocalPort();
+		}
+		try {
+			startProgram("super", null);
+		} finally {
+			serverUrl = reachable;
+		}
+		waitUntil(() -> isShowing("#listServers") && lookup(".label")
+				.match((Label label) -> label.getText() != null && label.getText().contains("Connection refused")).tryQuery().isPresent());
+		push(KeyCode.ESCAPE);
+		waitUntil(() -> !lookup("#listServers").query().isDisabled());
+		assertEquals(1, lookup("#listServers").queryListView().getItems().size());
 	}
 
 	@Test

@@ -44,6 +44,14 @@ public class WorkspaceTest extends PezarFXTestBase {
 		assertEquals("2024", label("#lblActiveYear"));
 		assertFalse(darkTheme());
 		assertTrue(lookup("#treeView").queryAs(TreeView.class).getRoot().getChildren().size() > 0);
+
+		// The next user lacks Beta, which the client still sends while signing in.
+		clickOn("#mbtn-user").clickOn("#mitm-logout");
+		waitUntil(() -> isShowing("#txtUsername"));
+		doubleClickOn("#txtUsername").write("admin");
+		clickOn("#txtPassword").write("admin123");
+		clickOn("#btn-login");
+		waitUntil(() -> isShowing("#mbtn-user") && "Alpha Trade".equals(label("#lblActiveResident")));
 	}
 
 	@Test

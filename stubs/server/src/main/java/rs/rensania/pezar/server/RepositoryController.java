@@ -384,7 +384,9 @@ public class RepositoryController {
 	public ResponseEntity<JsonNode> one(@PathVariable String repo, @PathVariable String id,
 			@RequestParam(required = false) String db, @RequestParam(required = false) String inv,
 			@RequestAttribute("user") ObjectNode user) {
-		String resident = store.resident(user, db);
+		// A user's own record is read at sign-in, while the client still sends the previous user's db.
+		boolean own = repo.equals("users") && id.equals(Hal.text(user, "username"));
+		String resident = store.resident(user, own ? null : db);
 		return Hal.hal(render(repo, resident, id, existing(repo, resident, id), inv));
 	}
 

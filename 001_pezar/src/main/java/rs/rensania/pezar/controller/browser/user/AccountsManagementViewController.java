@@ -65,7 +65,11 @@ public class AccountsManagementViewController extends FXMLController {
 					and("formControllerClass", UserFormViewController.class)).
 			output(repoCtx.getRepositoryFX("users"),
 					initialSearch).
-			get(view -> tabUsers.setContent(view));
+			get(view -> {
+				// The content arrives after the tab was shown, so its keys are collected now.
+				tabUsers.setContent(view);
+				accelerators.refresh();
+			});
 	}
 
 	@FXML
@@ -91,7 +95,11 @@ public class AccountsManagementViewController extends FXMLController {
 					and("formControllerClass", RoleFormViewController.class)).
 			output(repoCtx.getRepositoryFX("roles"),
 					initialSearch).
-			get(view -> tabRoles.setContent(view));
+			get(view -> {
+				// The content arrives after the tab was shown, so its keys are collected now.
+				tabRoles.setContent(view);
+				accelerators.refresh();
+			});
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class AccountsManagementTest extends PezarFXTestBase {
 		waitUntil(() -> !names(users).contains("super"));
 		assertTrue(names(users).contains("user"));
 
-		clickOn("#btn-new");
+		push(KeyCode.F3);
 		waitUntil(() -> isShowing(".form-container"));
 		clickOn(".form-container #txtUserName").write("accounts.nina");
 		clickOn(".form-container #txtLastName").write("Newman");
@@ -113,7 +113,7 @@ public class AccountsManagementTest extends PezarFXTestBase {
 		ListView<Role> roles = lookup(".table-perspective #listRoles").query();
 		waitUntil(() -> roleNames(roles).containsAll(List.of("Alpha clerks", "Alpha viewers")));
 
-		clickOn("#btn-new");
+		push(KeyCode.F3);
 		waitUntil(() -> isShowing(".form-container"));
 		TableView<Permission> permissions = in(".form-container", "#tableEntities");
 		waitUntil(() -> permissions.getItems().size() == 6);
