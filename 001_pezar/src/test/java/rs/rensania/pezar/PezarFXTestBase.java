@@ -113,7 +113,8 @@ public abstract class PezarFXTestBase extends FxRobot {
 	 * Opens the customers browser from the features tree.
 	 */
 	protected void openCustomers() throws Exception {
-		waitUntil(() -> lookup("Partners").tryQuery().isPresent());
+		// the tree stays locked until the resident's module has added Documents
+		waitUntil(() -> lookup("Partners").tryQuery().isPresent() && lookup("Documents").tryQuery().isPresent());
 		doubleClickOn("Partners");
 		waitUntil(() -> lookup("Customers").tryQuery().isPresent());
 		doubleClickOn("Customers");
