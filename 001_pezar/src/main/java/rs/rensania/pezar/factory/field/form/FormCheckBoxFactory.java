@@ -15,12 +15,6 @@ import rs.rensania.pezar.controller.FormFieldController;
  */
 public class FormCheckBoxFactory implements FormFieldFactory {
 
-    /**
-     * Only the listener from the most recent bind is kept, so unBind removes only that one.
-     */
-    private ChangeListener<Boolean> changeListener;
-
-
     @Override
     public boolean supportsType(String type) {
         if( type == null ) {
@@ -51,14 +45,15 @@ public class FormCheckBoxFactory implements FormFieldFactory {
 
     private void bind(CheckBox cb, StringProperty prop) {
 
-        changeListener = new ChangeListener<Boolean>() {
+        ChangeListener<Boolean> changeListener = new ChangeListener<Boolean>() {
             @Override
             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                 prop.set(newValue.toString());
             }
         };
-        // The listener is added before the initial value is set, so selecting the box writes back
-        // to the property.
+        // Kept on the box itself, because this factory builds every boolean field. The listener is
+        // added before the initial value is set, so selecting the box writes back to the property.
+        cb.getProperties().put("changeListener", changeListener);
         cb.selectedProperty().addListener(changeListener);
 
         if (!StringUtils.isEmpty(prop.getValue())) {
@@ -73,6 +68,6 @@ public class FormCheckBoxFactory implements FormFieldFactory {
     }
 
     private void unBind(CheckBox cb){
-        cb.selectedProperty().removeListener(changeListener);
+        cb.selectedProperty().removeListener((ChangeListener<Boolean>) cb.getProperties().remove("changeListener"));
     }
 }

@@ -22,8 +22,6 @@ import rs.rensania.pezar.factory.field.util.ValueObject;
  * Creates a combo box for "option" fields from the descriptor's value and label pairs.
  */
 public class FormComboBoxFactory implements FormFieldFactory {
-    private ChangeListener<ValueObject> changeListener;
-
     @Override
     public boolean supportsType(String type) {
         // A null type throws here, unlike the other factories, which return false.
@@ -79,20 +77,23 @@ public class FormComboBoxFactory implements FormFieldFactory {
 
     private void bind(ComboBox<ValueObject> cb, StringProperty prop) {
         // Selects by value with an empty label; this matches an item only if ValueObject equality
-        // ignores the label. A null property value throws here.
-        cb.getSelectionModel().select(new ValueObject(prop.getValue().toString(), ""));
-        changeListener = new ChangeListener<ValueObject>() {
+        // ignores the label.
+        cb.getSelectionModel().select(new ValueObject(prop.getValue(), ""));
+        ChangeListener<ValueObject> changeListener = new ChangeListener<ValueObject>() {
             @Override
             public void changed(ObservableValue<? extends ValueObject> observable, ValueObject oldValue, ValueObject newValue) {
-                // Writes only the value, not the label, back to the bound property.
-                prop.set(newValue.getValue());
+                // Writes only the value, not the label, back to the bound property; a cleared
+                // selection clears it.
+                prop.set(newValue != null ? newValue.getValue() : null);
             }
         };
+        // Kept on the combo itself, because this factory builds every option field.
+        cb.getProperties().put("changeListener", changeListener);
         cb.valueProperty().addListener(changeListener);
     }
 
     private void unBind(ComboBoxEditor<ValueObject> cb) {
-        cb.valueProperty().removeListener(changeListener);
+        cb.valueProperty().removeListener((ChangeListener<ValueObject>) cb.getProperties().remove("changeListener"));
     }
 
 }

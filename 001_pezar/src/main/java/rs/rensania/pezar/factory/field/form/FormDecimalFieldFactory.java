@@ -29,8 +29,6 @@ import rs.rensania.pezar.controller.FormFieldController;
  */
 public class FormDecimalFieldFactory implements FormFieldFactory {
 
-    private ChangeListener<Number> changeListener;
-
     @Override
     public boolean supportsType(String type) {
         if (type == null) {
@@ -61,6 +59,8 @@ public class FormDecimalFieldFactory implements FormFieldFactory {
             // to BigDecimal.
             df.setParseBigDecimal(true);
             nf.setDecimalFormat(df);
+        } else {
+            nf.getDecimalFormat().setParseBigDecimal(true);
         }
         // The field starts at zero so it has a value before any bind.
         nf.setValue(new BigDecimal(0));
@@ -123,8 +123,7 @@ public class FormDecimalFieldFactory implements FormFieldFactory {
                 NumberField nf = (NumberField) param.getSource();
                 BigDecimal value = null;
                 try {
-                    // The cast holds only when the format parses to BigDecimal, which is true only
-                    // when a descriptor format was set.
+                    // The cast holds because createControl makes every format parse to BigDecimal.
                     value = (BigDecimal) nf.getDecimalFormat().parse((String) param.getNewValue());
 
                     // Zero counts as missing for required fields, so a required decimal cannot be
@@ -170,18 +169,20 @@ public class FormDecimalFieldFactory implements FormFieldFactory {
             }
         });
 
+        // The property holds Number.toString() text, so it is read back as such, not in the
+        // display format.
         String value = prop.getValue();
         if (value != null) {
             try {
-                nf.setValue(nf.getDecimalFormat().parse(value));
-            } catch (ParseException e) {
+                nf.setValue(new BigDecimal(value));
+            } catch (NumberFormatException e) {
                 // A stored value that cannot be parsed resets the field to zero; a null value
                 // keeps the current value.
                 nf.setValue(BigDecimal.ZERO);
             }
         }
 
-        changeListener = new ChangeListener<Number>() {
+        ChangeListener<Number> changeListener = new ChangeListener<Number>() {
             @Override
             public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
                 // Stores Number.toString, so the property holds plain digits, not the formatted
@@ -189,10 +190,12 @@ public class FormDecimalFieldFactory implements FormFieldFactory {
                 prop.setValue(newValue.toString());
             }
         };
+        // Kept on the field itself, because this factory builds every decimal field.
+        nf.getProperties().put("changeListener", changeListener);
         nf.valueProperty().addListener(changeListener);
     }
 
     private void unBind(NumberField nf){
-        nf.valueProperty().removeListener(changeListener);
+        nf.valueProperty().removeListener((ChangeListener<Number>) nf.getProperties().remove("changeListener"));
     }
 }

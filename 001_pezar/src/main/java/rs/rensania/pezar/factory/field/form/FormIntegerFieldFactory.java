@@ -22,8 +22,6 @@ import rs.rensania.pezar.controller.FormFieldController;
  */
 public class FormIntegerFieldFactory implements FormFieldFactory {
 
-    private ChangeListener<Number> changeListener;
-
     @Override
     public boolean supportsType(String type) {
         if (type == null) {
@@ -123,19 +121,21 @@ public class FormIntegerFieldFactory implements FormFieldFactory {
             }
         }
 
-        changeListener = new ChangeListener<Number>() {
+        ChangeListener<Number> changeListener = new ChangeListener<Number>() {
             @Override
             public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
                 prop.setValue(newValue.toString());
             }
         };
+        // Kept on the field itself, because this factory builds every integer field.
+        nf.getProperties().put("changeListener", changeListener);
         nf.valueProperty().addListener(changeListener);
     }
 
     /**
-     * Removes only the listener from the latest bind; earlier binds keep their listeners.
+     * Removes the listener of the field's own bind.
      */
     private void unBind(NumberField nf){
-        nf.valueProperty().removeListener(changeListener);
+        nf.valueProperty().removeListener((ChangeListener<Number>) nf.getProperties().remove("changeListener"));
     }
 }

@@ -59,7 +59,7 @@ public class FormMaskFieldFactory implements FormFieldFactory {
 
         FormFieldController c = new FormFieldController(mtf);
         c.setBind(p -> FormMaskFieldFactory.bind(mtf, p));
-        c.setUnBind(p -> mtf.textProperty().unbind());
+        c.setUnBind(p -> mtf.textProperty().unbindBidirectional(p));
 
         // Always validates as the user types; a value still holding the placeholder character
         // counts as incomplete.

@@ -95,7 +95,7 @@ public class FormRegexFieldFactory implements FormFieldFactory {
 
         FormFieldController c = new FormFieldController(ftf);
         c.setBind(p -> bind(ftf, p));
-        c.setUnBind(p -> ftf.valueProperty().unbind());
+        c.setUnBind(p -> ftf.valueProperty().unbindBidirectional(p));
 
         // The validation pattern alone installs an on-the-fly check; required fields add both
         // on-the-fly and on-demand checks.
@@ -129,8 +129,8 @@ public class FormRegexFieldFactory implements FormFieldFactory {
                     return new ValidationEvent(ValidationEvent.VALIDATION_ERROR);
                 }
 
-                // is pattern valid?
-                if(!StringUtils.isEmpty(d.getValidationPattern()) &&
+                // is pattern valid? an empty value of an optional field has nothing to match
+                if(!StringUtils.isEmpty(d.getValidationPattern()) && !StringUtils.isEmpty((String) vo.getNewValue()) &&
                         !((String) vo.getNewValue()).matches(d.getValidationPattern())) {
                     return new ValidationEvent(ValidationEvent.VALIDATION_ERROR);
                 }

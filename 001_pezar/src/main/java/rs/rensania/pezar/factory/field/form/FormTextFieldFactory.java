@@ -66,7 +66,7 @@ public class FormTextFieldFactory implements FormFieldFactory {
 
         FormFieldController c = new FormFieldController(ftf);
         c.setBind(p -> bind(ftf, p));
-        c.setUnBind(p -> unBind(ftf));
+        c.setUnBind(p -> unBind(ftf, p));
 
         // The validation pattern alone installs an on-the-fly check; required fields add both
         // on-the-fly and on-demand checks.
@@ -95,8 +95,8 @@ public class FormTextFieldFactory implements FormFieldFactory {
                     return new ValidationEvent(ValidationEvent.VALIDATION_ERROR);
                 }
 
-                // is pattern valid?
-                if(!StringUtils.isEmpty(d.getValidationPattern()) &&
+                // is pattern valid? an empty value of an optional field has nothing to match
+                if(!StringUtils.isEmpty(d.getValidationPattern()) && !StringUtils.isEmpty((String) vo.getNewValue()) &&
                         !((String) vo.getNewValue()).matches(d.getValidationPattern())) {
                     return new ValidationEvent(ValidationEvent.VALIDATION_ERROR);
                 }
@@ -137,7 +137,7 @@ public class FormTextFieldFactory implements FormFieldFactory {
 
 
 
-    private void unBind(FormattedTextField<String> ftf) {
-        ftf.valueProperty().unbind();
+    private void unBind(FormattedTextField<String> ftf, StringProperty prop) {
+        ftf.valueProperty().unbindBidirectional(prop);
     }
 }

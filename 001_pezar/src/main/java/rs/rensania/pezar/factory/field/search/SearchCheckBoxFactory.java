@@ -16,8 +16,6 @@ import rs.rensania.pezar.controller.FormFieldController;
  */
 public class SearchCheckBoxFactory implements SearchFieldFactory {
 
-    private ChangeListener<Boolean> changeListener;
-
     @Override
     public boolean supportsType(String type) {
         if (type == null) {
@@ -45,12 +43,14 @@ public class SearchCheckBoxFactory implements SearchFieldFactory {
      * binding.
      */
     private void bind(final CheckBox cb, final StringProperty prop) {
-        changeListener = new ChangeListener<Boolean>() {
+        ChangeListener<Boolean> changeListener = new ChangeListener<Boolean>() {
             @Override
             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                 prop.set(newValue.toString());
             }
         };
+        // Kept on the box itself, because this factory builds every boolean search field.
+        cb.getProperties().put("changeListener", changeListener);
         cb.selectedProperty().addListener(changeListener);
         if (!StringUtils.isEmpty(prop.getValue())) {
             String value = prop.getValue();
@@ -63,6 +63,6 @@ public class SearchCheckBoxFactory implements SearchFieldFactory {
     }
 
     private void unBind(final CheckBox cb) {
-        cb.selectedProperty().removeListener(changeListener);
+        cb.selectedProperty().removeListener((ChangeListener<Boolean>) cb.getProperties().remove("changeListener"));
     }
 }

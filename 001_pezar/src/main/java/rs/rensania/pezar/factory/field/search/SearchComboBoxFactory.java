@@ -20,8 +20,6 @@ import rs.rensania.pezar.factory.field.util.ValueObject;
  */
 public class SearchComboBoxFactory implements SearchFieldFactory {
 
-    private ChangeListener<ValueObject> changeListener;
-
     @Override
     public boolean supportsType(String type) {
         return "option".equals(type);
@@ -48,23 +46,26 @@ public class SearchComboBoxFactory implements SearchFieldFactory {
     }
 
     private void bind(final ComboBox<ValueObject> cb, final StringProperty prop) {
-        // The property must hold a non-null value when bound. The selection is made before the
-        // listener is added, so this first selection is not written back.
-        cb.getSelectionModel().select(new ValueObject(prop.getValue().toString(), ""));
-        changeListener = new ChangeListener<ValueObject>() {
+        // The selection is made before the listener is added, so this first selection is not
+        // written back.
+        cb.getSelectionModel().select(new ValueObject(prop.getValue(), ""));
+        ChangeListener<ValueObject> changeListener = new ChangeListener<ValueObject>() {
 
             @Override
             public void changed(ObservableValue<? extends ValueObject> observable, ValueObject oldValue, ValueObject newValue) {
-                // Only the item's value goes to the property, never its label.
-                prop.set(newValue.getValue());
+                // Only the item's value goes to the property, never its label; a cleared
+                // selection clears it.
+                prop.set(newValue != null ? newValue.getValue() : null);
             }
 
         };
+        // Kept on the combo itself, because this factory builds every option search field.
+        cb.getProperties().put("changeListener", changeListener);
         cb.valueProperty().addListener(changeListener);
     }
 
     private void unBind(final ComboBoxEditor<ValueObject> cb) {
-        cb.valueProperty().removeListener(changeListener);
+        cb.valueProperty().removeListener((ChangeListener<ValueObject>) cb.getProperties().remove("changeListener"));
     }
 
 }

@@ -21,8 +21,6 @@ import rs.rensania.pezar.controller.FormFieldController;
  */
 public class SearchDecimalFieldFactory implements SearchFieldFactory {
 
-    private ChangeListener<Number> changeListener;
-
     @Override
     public boolean supportsType(String type) {
         if (type == null) {
@@ -100,16 +98,17 @@ public class SearchDecimalFieldFactory implements SearchFieldFactory {
             }
         });
         // A null property keeps the field's current value, and unparseable text sets zero. The
-        // listener is added only afterwards, so this initial value is not written back.
+        // property holds Number.toString() text, so it is read back as such, not in the display
+        // format. The listener is added only afterwards, so this initial value is not written back.
         String value = prop.getValue();
         if (value != null) {
             try {
-                nf.setValue(nf.getDecimalFormat().parse(value));
-            } catch (ParseException e) {
+                nf.setValue(new BigDecimal(value));
+            } catch (NumberFormatException e) {
                 nf.setValue(BigDecimal.ZERO);
             }
         }
-        changeListener = new ChangeListener<Number>() {
+        ChangeListener<Number> changeListener = new ChangeListener<Number>() {
 
             @Override
             public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
@@ -118,11 +117,13 @@ public class SearchDecimalFieldFactory implements SearchFieldFactory {
                 prop.setValue(newValue.toString());
             }
         };
+        // Kept on the field itself, because this factory builds every decimal search field.
+        nf.getProperties().put("changeListener", changeListener);
         nf.valueProperty().addListener(changeListener);
 
     }
 
     private void unBind(final NumberField nf) {
-        nf.valueProperty().removeListener(changeListener);
+        nf.valueProperty().removeListener((ChangeListener<Number>) nf.getProperties().remove("changeListener"));
     }
 }

@@ -18,8 +18,6 @@ import rs.rensania.pezar.controller.FormFieldController;
  */
 public class SearchIntegerFieldFactory implements SearchFieldFactory {
 
-    private ChangeListener<Number> changeListener;
-
     @Override
     public boolean supportsType(String type) {
         if (type == null) {
@@ -88,17 +86,19 @@ public class SearchIntegerFieldFactory implements SearchFieldFactory {
                 nf.setValue(new Integer(0));
             }
         }
-        changeListener = new ChangeListener<Number>() {
+        ChangeListener<Number> changeListener = new ChangeListener<Number>() {
             @Override
             public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
                 // Stores the plain decimal form, e.g. 42 as "42".
                 prop.setValue(newValue.toString());
             }
         };
+        // Kept on the field itself, because this factory builds every integer search field.
+        nf.getProperties().put("changeListener", changeListener);
         nf.valueProperty().addListener(changeListener);
     }
 
     private void unBind(final NumberField nf) {
-        nf.valueProperty().removeListener(changeListener);
+        nf.valueProperty().removeListener((ChangeListener<Number>) nf.getProperties().remove("changeListener"));
     }
 }

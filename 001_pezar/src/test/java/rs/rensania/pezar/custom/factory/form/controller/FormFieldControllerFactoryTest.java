@@ -2,12 +2,15 @@ package rs.rensania.pezar.custom.factory.form.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javafx.beans.property.SimpleStringProperty;
+import javafx.beans.property.StringProperty;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Control;
 import javafx.scene.control.Label;
@@ -25,10 +28,12 @@ import rs.rensania.datamodel.uidescriptors.entity.EFormDescriptor.EFormFieldDesc
 import rs.rensania.datamodel.uidescriptors.entity.EFormDescriptor.ELookupDescriptor;
 import rs.rensania.pezar.PezarFX;
 import rs.rensania.pezar.PezarFXTestBase;
+import rs.rensania.pezar.controller.FormFieldController;
 import rs.rensania.pezar.custom.ReferenceBrowserField;
 import rs.rensania.pezar.custom.ReferenceOptionField;
 import rs.rensania.pezar.custom.ReferenceTextField;
 import rs.rensania.pezar.custom.factory.form.controller.impl.FormPropertyFieldBuilder;
+import rs.rensania.pezar.factory.field.FieldFactoriesTest;
 import rs.rensania.pezar.factory.field.util.ValueObject;
 
 /**
@@ -70,6 +75,38 @@ public class FormFieldControllerFactoryTest extends PezarFXTestBase {
 			assertEquals("field", required.getId());
 			assertTrue(DecorationUtils.hasDecorators(required));
 			assertFalse(DecorationUtils.hasDecorators(control("boolean", null)));
+		});
+	}
+
+	@Test
+	public void fieldsOfOneBuilderKeepToTheirOwnPropertyAndItsValues() throws Exception {
+		signIn("super", "super123");
+		factory = bean(FormFieldControllerFactory.class);
+		interact(() -> {
+			FormPropertyFieldBuilder builder = new FormPropertyFieldBuilder();
+			for (String[] field : new String[][] { { "string", null }, { "integer", null }, { "decimal", null }, { "percent", null },
+					{ "boolean", null }, { "option", null }, { "reference", "option[taxes/vat]" } }) {
+				FieldFactoriesTest.check(factory.createController(builder, descriptor(field[0], field[1])),
+						factory.createController(builder, descriptor(field[0], field[1])));
+			}
+
+			StringProperty percent = new SimpleStringProperty("1.5");
+			factory.createController(builder, descriptor("percent", null)).bind(percent);
+			assertEquals("1.5", percent.get());
+
+			for (String type : new String[] { "integer", "decimal" }) {
+				FormFieldController number = factory.createController(builder, descriptor(type, null));
+				StringProperty value = new SimpleStringProperty("5");
+				number.bind(value);
+				value.set(null);
+				assertEquals(0, ((NumberField) number.getControl()).getValue().intValue(), type);
+			}
+
+			StringProperty date = new SimpleStringProperty("2026-01-31");
+			FormFieldController dateField = factory.createController(builder, descriptor("date", "dd.MM.yyyy"));
+			dateField.bind(date);
+			((DateField) dateField.getControl()).setValue(null);
+			assertNull(date.get());
 		});
 	}
 

@@ -18,8 +18,6 @@ import rs.rensania.pezar.custom.factory.form.controller.FormFieldControllerBuild
  */
 public class FormBooleanFieldBuilder implements FormFieldControllerBuilder{
 
-	private ChangeListener<Boolean> changeListener;
-	
 	@Override
 	public boolean supportsType(String type) {
 		if(type==null)
@@ -35,15 +33,17 @@ public class FormBooleanFieldBuilder implements FormFieldControllerBuilder{
 		CheckBox cb = new CheckBox();
 		FormFieldController c = new FormFieldController(cb);
 		c.setBind((p)->bind(cb, p));
-		c.setUnBind((p)->{unBind(cb);});
+		c.setUnBind((p)->{unBind(cb, p);});
 		return c;
 	}
 	
 	private void bind(CheckBox cb, StringProperty prop){
 		
 		// This listener is added before the initial value is applied, so a selection change made
-		// while binding is also written back to the property.
-		changeListener = (observable, oldValue, newValue) -> prop.set(newValue.toString());
+		// while binding is also written back to the property. Both listeners are kept on the box
+		// itself, because this builder builds every boolean field.
+		ChangeListener<Boolean> changeListener = (observable, oldValue, newValue) -> prop.set(newValue.toString());
+		cb.getProperties().put("changeListener", changeListener);
 		cb.selectedProperty().addListener(changeListener);
 		// Only the exact text "true" selects the box, so "TRUE" leaves it clear. A null or empty
 		// value is replaced by "false".
@@ -54,11 +54,14 @@ public class FormBooleanFieldBuilder implements FormFieldControllerBuilder{
 		else
 			prop.set(Boolean.FALSE.toString());
 		// Later property changes go through Boolean.valueOf, which ignores case.
-		prop.addListener((observable, oldValue, newValue) -> cb.setSelected(Boolean.valueOf(newValue)));
+		ChangeListener<String> propertyListener = (observable, oldValue, newValue) -> cb.setSelected(Boolean.valueOf(newValue));
+		cb.getProperties().put("propertyListener", propertyListener);
+		prop.addListener(propertyListener);
 	}
 	
-	private void unBind(CheckBox cb){
-		cb.selectedProperty().removeListener(changeListener);
+	private void unBind(CheckBox cb, StringProperty prop){
+		cb.selectedProperty().removeListener((ChangeListener<Boolean>) cb.getProperties().remove("changeListener"));
+		prop.removeListener((ChangeListener<String>) cb.getProperties().remove("propertyListener"));
 	}
 	@Override
 	public List<FormFieldControllerBuilder> getChildern() {

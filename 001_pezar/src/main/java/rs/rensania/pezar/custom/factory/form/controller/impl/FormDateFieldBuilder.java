@@ -77,16 +77,18 @@ public class FormDateFieldBuilder implements FormFieldControllerBuilder{
 		});
 		
 		// Converts between the stored text and the field's Date. Text that does not parse becomes
-		// null.
+		// null, and a cleared date is stored as null.
 		StringConverter<Date> converter = new StringConverter<Date>() {
 			
 			@Override
 			public String toString(Date arg0) {
-				return CONVERTER_FORMAT.format(arg0);
+				return arg0 != null ? CONVERTER_FORMAT.format(arg0) : null;
 			}
 			
 			@Override
 			public Date fromString(String arg0) {
+				if (arg0 == null)
+					return null;
 				try {
 					return CONVERTER_FORMAT.parse(arg0);
 				} catch (ParseException e) {

@@ -35,7 +35,6 @@ public class FormDecimalFieldBuilder implements FormFieldControllerBuilder {
 
 	private static String DEFAULT_DECIMAL_FORMAT = "###,###.00";
 	private static Logger logger = LoggerFactory.getLogger(FormDecimalFieldBuilder.class);
-	protected ChangeListener<Number> changeListener;
 	
 	@Override
 	public boolean supportsType(String type) {
@@ -152,12 +151,15 @@ public class FormDecimalFieldBuilder implements FormFieldControllerBuilder {
 				}
 			}
 		});
-		changeListener = new ChangeListener<Number>() {
+		ChangeListener<Number> changeListener = new ChangeListener<Number>() {
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
 				prop.setValue(newValue.toString());
 			}
 		}; 
+		// Both listeners are kept on the field itself, because this builder builds every decimal
+		// field.
+		nf.getProperties().put("changeListener", changeListener);
 		nf.valueProperty().addListener(changeListener);
 		// A non-null stored value is rounded through the display format and written back. For
 		// example, "1.239" becomes "1.24" with the default pattern, and non-numeric text becomes
@@ -174,16 +176,20 @@ public class FormDecimalFieldBuilder implements FormFieldControllerBuilder {
 			ValidationUtils.install(nf, createValidator(d), ValidationMode.ON_FLY);
 		if(d.isRequired())
 			ValidationUtils.install(nf, createValidator(d), ValidationMode.ON_DEMAND);
-		prop.addListener((observable, oldValue, newValue) -> nf.setValue(getValue(nf.getDecimalFormat(), newValue)) );
+		ChangeListener<String> propertyListener = (observable, oldValue, newValue) -> nf.setValue(getValue(nf.getDecimalFormat(), newValue));
+		nf.getProperties().put("propertyListener", propertyListener);
+		prop.addListener(propertyListener);
 		
 	}
 	
 	/**
-	 * Worked example: "1234.567" formats to "1,234.57" and parses back as 1234.57. Text that is
-	 * not a number gives zero.
+	 * Worked example: "1234.567" formats to "1,234.57" and parses back as 1234.57. Null, or text
+	 * that is not a number, gives zero.
 	 */
 	private Number getValue(DecimalFormat df, String value){
 		
+		if (value == null)
+			return BigDecimal.ZERO;
 		try {
 			return df.parse(df.format(Double.valueOf((String) value)));
 		} catch (NumberFormatException | ParseException e) {
@@ -194,7 +200,11 @@ public class FormDecimalFieldBuilder implements FormFieldControllerBuilder {
 	
 	private void unBind(NumberField nf, StringProperty prop) {
 		
-		nf.valueProperty().removeListener(changeListener);
+		nf.valueProperty().removeListener((ChangeListener<Number>) nf.getProperties().remove("changeListener"));
+		ChangeListener<String> propertyListener = (ChangeListener<String>) nf.getProperties().remove("propertyListener");
+		// The percent builder's fields do not follow later property changes.
+		if (propertyListener != null)
+			prop.removeListener(propertyListener);
 
 	}
 	@Override

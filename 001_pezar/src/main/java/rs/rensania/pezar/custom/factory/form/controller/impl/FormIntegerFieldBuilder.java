@@ -16,6 +16,8 @@ import jidefx.scene.control.validation.ValidationObject;
 import jidefx.scene.control.validation.ValidationUtils;
 import jidefx.scene.control.validation.Validator;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 import rs.rensania.datamodel.uidescriptors.entity.EFormDescriptor;
 import rs.rensania.pezar.controller.FormFieldController;
 import rs.rensania.pezar.custom.factory.form.controller.FormFieldControllerBuilder;
@@ -25,8 +27,6 @@ import rs.rensania.pezar.custom.factory.form.controller.FormFieldControllerBuild
  */
 public class FormIntegerFieldBuilder implements FormFieldControllerBuilder {
 
-	private ChangeListener<Number> changeListener;
-	
 	@Override
 	public boolean supportsType(String type) {
 		if (type == null)
@@ -62,7 +62,7 @@ public class FormIntegerFieldBuilder implements FormFieldControllerBuilder {
 		nf.setAlignment(Pos.BASELINE_RIGHT);
 		FormFieldController c = new FormFieldController(nf);
 		c.setBind((p)->bind(nf, p, d));
-		c.setUnBind((p)->unBind(nf));
+		c.setUnBind((p)->unBind(nf, p));
 
 		return c;
 	}
@@ -112,15 +112,20 @@ public class FormIntegerFieldBuilder implements FormFieldControllerBuilder {
 			}
 		}
 		
-		changeListener = new ChangeListener<Number>() {
+		ChangeListener<Number> changeListener = new ChangeListener<Number>() {
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
 				prop.setValue(newValue.toString());
 			}
 		};
+		// Both listeners are kept on the field itself, because this builder builds every integer
+		// field.
+		nf.getProperties().put("changeListener", changeListener);
 		nf.valueProperty().addListener(changeListener);
 		
-		// Property updates must be integer text, because Integer.valueOf throws on anything else.
-		prop.addListener((observable, oldValue, newValue) -> nf.setValue(Integer.valueOf(newValue)));
+		// As on binding, a property update that is not integer text, null or empty included, sets 0.
+		ChangeListener<String> propertyListener = (observable, oldValue, newValue) -> nf.setValue(NumberUtils.toInt(newValue));
+		nf.getProperties().put("propertyListener", propertyListener);
+		prop.addListener(propertyListener);
 		// Required fields get the same check both on demand and on the fly.
 		if(d.isRequired()){
 			ValidationUtils.install(nf, createValidator(), ValidationMode.ON_DEMAND);
@@ -129,8 +134,9 @@ public class FormIntegerFieldBuilder implements FormFieldControllerBuilder {
 		
 	}
 	
-	private void unBind(NumberField nf) {
-		nf.valueProperty().removeListener(changeListener);
+	private void unBind(NumberField nf, StringProperty prop) {
+		nf.valueProperty().removeListener((ChangeListener<Number>) nf.getProperties().remove("changeListener"));
+		prop.removeListener((ChangeListener<String>) nf.getProperties().remove("propertyListener"));
 
 	}
 

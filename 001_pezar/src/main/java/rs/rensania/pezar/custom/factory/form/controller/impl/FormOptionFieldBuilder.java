@@ -26,12 +26,6 @@ import rs.rensania.pezar.factory.field.util.ValueObject;
  */
 public class FormOptionFieldBuilder implements FormFieldControllerBuilder {
 
-	/**
-	 * Holds the listener from the latest bind so that unBind removes that same instance. Each bind
-	 * overwrites it.
-	 */
-	private ChangeListener<ValueObject> changeListener;
-
 	@Override
 	public boolean supportsType(String type) {
 		return type.equals("option");
@@ -87,23 +81,25 @@ public class FormOptionFieldBuilder implements FormFieldControllerBuilder {
 			.ifPresent(i -> { cb.getSelectionModel().select(i); });
 
 		// The listener is added after preselection, so the initial select does not write back to
-		// the property.
-		changeListener = new ChangeListener<ValueObject>() {
+		// the property. It is kept on the combo itself, because this builder builds every option
+		// field.
+		ChangeListener<ValueObject> changeListener = new ChangeListener<ValueObject>() {
 
 			@Override
 			public void changed(ObservableValue<? extends ValueObject> observable, ValueObject oldValue,
 					ValueObject newValue) {
 				// The binding is one-way: a selection change writes the item's value to the
-				// property.
-				prop.set(newValue.getValue());
+				// property, and a cleared selection clears it.
+				prop.set(newValue != null ? newValue.getValue() : null);
 			}
 		};
 
+		cb.getProperties().put("changeListener", changeListener);
 		cb.valueProperty().addListener(changeListener);
 	}
 
 	private void unBind(PrefixSelectionComboBox<ValueObject> cb) {
-		cb.valueProperty().removeListener(changeListener);
+		cb.valueProperty().removeListener((ChangeListener<ValueObject>) cb.getProperties().remove("changeListener"));
 	}
 
 	@Override

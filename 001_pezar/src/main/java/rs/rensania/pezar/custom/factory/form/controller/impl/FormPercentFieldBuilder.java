@@ -5,6 +5,7 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 
 import javafx.beans.property.StringProperty;
+import javafx.beans.value.ChangeListener;
 import javafx.util.StringConverter;
 
 import jidefx.scene.control.field.NumberField;
@@ -42,9 +43,6 @@ public class FormPercentFieldBuilder extends FormDecimalFieldBuilder {
 		// The % suffix makes DecimalFormat multiply by 100 when formatting and divide when
 		// parsing, so 0.25 shows as "25 %".
 		df.applyPattern("##.## %");
-		// applyPattern removes any integer-digit limit, so this two-digit cap holds only while the
-		// default pattern stays in place.
-		df.setMaximumIntegerDigits(2);
 		if (!StringUtils.isEmpty(d.getFormat())) {
 			try {
 				// " %" is appended to the descriptor format. An invalid pattern is logged and not
@@ -81,9 +79,11 @@ public class FormPercentFieldBuilder extends FormDecimalFieldBuilder {
 			}
 		});
 
-		// The property receives the number's toString(), not the formatted text.
-		changeListener = (observable, oldValue, newValue) -> { prop.setValue(newValue.toString()); };
+		// The property receives the number's toString(), not the formatted text. The listener is
+		// kept on the field itself, where the decimal builder's unbind finds it.
+		ChangeListener<Number> changeListener = (observable, oldValue, newValue) -> { prop.setValue(newValue.toString()); };
 
+		nf.getProperties().put("changeListener", changeListener);
 		nf.valueProperty().addListener(changeListener);
 
 		// The stored value goes through a format-and-parse round trip, so it is rounded to the

@@ -31,12 +31,6 @@ public class FormReferenceSimpleFieldBuilder implements FormFieldControllerBuild
 	@Autowired
 	private RestClient restClient;
 
-	/**
-	 * Holds the listener from the latest bind so that unBind removes that same instance. Each bind
-	 * overwrites it.
-	 */
-	private ChangeListener<ValueObject> changeListener;
-
 	@Override
 	public List<FormFieldControllerBuilder> getChildern() {
 		return null;
@@ -78,16 +72,19 @@ public class FormReferenceSimpleFieldBuilder implements FormFieldControllerBuild
 		optional.ifPresent(item -> {selectionModel.select(item);});
 
 		// The listener is registered after preselection, so the initial select does not write back
-		// to the property.
-		changeListener = new ChangeListener<ValueObject>() {
+		// to the property. It is kept on the field itself, because this builder builds every
+		// option reference.
+		ChangeListener<ValueObject> changeListener = new ChangeListener<ValueObject>() {
 			@Override
 			public void changed(ObservableValue<? extends ValueObject> observable, ValueObject oldValue,
 					ValueObject newValue) {
-				// One-way: a selection change writes the chosen item's value into the property.
-				prop.set(newValue.getValue());
+				// One-way: a selection change writes the chosen item's value into the property,
+				// and a cleared selection clears it.
+				prop.set(newValue != null ? newValue.getValue() : null);
 			}
 		};
 
+		cb.getProperties().put("changeListener", changeListener);
 		cb.valueProperty().addListener(changeListener);
 	}
 
@@ -97,7 +94,7 @@ public class FormReferenceSimpleFieldBuilder implements FormFieldControllerBuild
 	 */
 	private void unBind(PrefixSelectionComboBox<ValueObject> cb) {
 
-		cb.valueProperty().removeListener(changeListener);
+		cb.valueProperty().removeListener((ChangeListener<ValueObject>) cb.getProperties().remove("changeListener"));
 	}
 
 }

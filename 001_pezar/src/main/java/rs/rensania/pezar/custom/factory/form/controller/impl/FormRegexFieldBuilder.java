@@ -73,8 +73,10 @@ public class FormRegexFieldBuilder implements FormFieldControllerBuilder {
 					return new ValidationEvent(ValidationEvent.VALIDATION_ERROR);
 				}
 
-				// String.matches requires the whole value to match, not just a part of it.
-				if (!StringUtils.isEmpty(d.getValidationPattern()) && !((String) vo.getNewValue()).matches(d.getValidationPattern())) {
+				// String.matches requires the whole value to match, not just a part of it. An empty
+				// value of an optional field has nothing to match.
+				if (!StringUtils.isEmpty(d.getValidationPattern()) && !StringUtils.isEmpty((String) vo.getNewValue())
+						&& !((String) vo.getNewValue()).matches(d.getValidationPattern())) {
 					return new ValidationEvent(ValidationEvent.VALIDATION_ERROR);
 				}
 

@@ -58,7 +58,7 @@ public class FormTextFieldBuilder implements FormFieldControllerBuilder {
 		// Binding is deferred until the controller is given a property, so one control can be
 		// built before its entity is known.
 		c.setBind(p -> this.bind(ftf, p, d));
-		c.setUnBind(p -> this.unBind(ftf));
+		c.setUnBind(p -> this.unBind(ftf, p));
 		return c;
 	}
 
@@ -67,11 +67,11 @@ public class FormTextFieldBuilder implements FormFieldControllerBuilder {
 
 			@Override
 			public ValidationEvent call(ValidationObject vo) {
-				// A required field fails on null or empty text before the pattern is tried, so the
-				// cast value is only matched when present.
+				// A required field fails on null or empty text before the pattern is tried, and an
+				// optional one passes then, so the cast value is only matched when present.
 				if (d.isRequired() && StringUtils.isEmpty((String) vo.getNewValue())) {
 					return new ValidationEvent(ValidationEvent.VALIDATION_ERROR);
-				} else if (!StringUtils.isEmpty(d.getValidationPattern())
+				} else if (!StringUtils.isEmpty(d.getValidationPattern()) && !StringUtils.isEmpty((String) vo.getNewValue())
 						&& !((String) vo.getNewValue()).matches(d.getValidationPattern())) {
 					return new ValidationEvent(ValidationEvent.VALIDATION_ERROR);
 				} else {
@@ -120,8 +120,8 @@ public class FormTextFieldBuilder implements FormFieldControllerBuilder {
 		}
 	}
 
-	private void unBind(FormattedTextField<String> ftf) {
-		ftf.valueProperty().unbind();
+	private void unBind(FormattedTextField<String> ftf, StringProperty prop) {
+		ftf.valueProperty().unbindBidirectional(prop);
 	}
 
 	@Override
