@@ -108,7 +108,6 @@ public class DocumentsTest extends PezarFXTestBase {
 		back();
 		open("Finished invoices");
 		waitFx(() -> codes().contains("INV-0002"));
-		// The date range starts as today to today, and this document is dated today.
 		clickOn(".browser-view #note").write(code.toLowerCase());
 		clickOn(".browser-view #btn-search-advanced");
 		waitFx(() -> codes().equals(List.of(code)) && totals().equals(List.of("9.50", ".95", "10.45")));
@@ -119,8 +118,17 @@ public class DocumentsTest extends PezarFXTestBase {
 		clickOn(".report-view #btn-next");
 		waitFx(() -> "2".equals(lookup(".report-view #lblCurrentPage").queryAs(Label.class).getText()));
 		assertTrue(lookup(".report-view #btn-next").queryButton().isDisabled());
-		clickOn(lookup(".report-view .text").match(text -> "Zoom in".equals(((Text) text).getText().trim())).queryAs(Node.class));
+		clickOn(zoom("Zoom in"));
 		assertTrue(lookup(".report-view #view").queryAs(ImageView.class).getImage().getWidth() > width);
+		// zoom out stops at its smallest step, a fifth of the first, and zoom in goes on from there
+		for (int i = 0; i < 8; i++)
+			clickOn(zoom("Zoom out"));
+		clickOn(zoom("Zoom in"));
+		assertEquals(width * 2 / 5, lookup(".report-view #view").queryAs(ImageView.class).getImage().getWidth(), 1);
+	}
+
+	private Node zoom(String text) {
+		return lookup(".report-view .text").match(node -> text.equals(((Text) node).getText().trim())).queryAs(Node.class);
 	}
 
 	@Test

@@ -167,7 +167,8 @@ public class OpenBrowser extends UICommand {
 
     /**
      * Wires callbacks, then shows the browser as a closable singleton on the screen; onOpened runs
-     * after display is requested.
+     * after display is requested. An open without a commit callback clears the one a cached
+     * browser may still hold from an earlier open that was closed without committing.
      */
     private void openBrowser(Parent browser, EBrowser controller, Consumer<EBrowser> onOpened, Consumer<EBrowser> onClosed, Consumer<EBrowser> onCommit) {
         if (onCommit != null) {
@@ -176,6 +177,8 @@ public class OpenBrowser extends UICommand {
                 // Commit handler fires only once
                 controller.setOnCommit(null);
             });
+        } else {
+            controller.setOnCommit(null);
         }
         commands.displayContent(browser).asSingleton()
                 .closable(true)

@@ -249,10 +249,10 @@ public class AcceleratorService{
 		}else if(node instanceof TabPane){
 			TabPane tabPane = (TabPane)node;
 			// The tabs themselves are collected, so every tab's accelerator is active, but only
-			// the selected tab's content is searched. A TabPane with no selected tab throws
-			// NullPointerException here.
+			// the selected tab's content is searched, when a tab is selected.
 			tabPane.getTabs().forEach(tab -> accelerables.addAll(findAccelerables(tab)));
-			accelerables.addAll(findAccelerables(tabPane.getSelectionModel().getSelectedItem().getContent()));
+			if(tabPane.getSelectionModel().getSelectedItem() != null)
+				accelerables.addAll(findAccelerables(tabPane.getSelectionModel().getSelectedItem().getContent()));
 		}else{
 			node.getChildrenUnmodifiable().forEach(child -> accelerables.addAll(findAccelerables(child)));
 		}

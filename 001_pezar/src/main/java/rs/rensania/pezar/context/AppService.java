@@ -136,6 +136,7 @@ public class AppService{
 					.append(tenant.getOldValue().getResidentId()).toString());
 			webSocketService.getNotificationHandler().unregisterDestination(new StringBuilder("/topic/notifications-params-changed/")
 					.append(tenant.getOldValue().getResidentId()).toString());
+			webSocketService.getNotificationHandler().unregisterDestination("/topic/notifications-uiupdate");
 		}
 		
 		//new listeners
@@ -188,8 +189,8 @@ public class AppService{
 			paramService.loadParameters();
 		});
 		
-		// Not resident-specific and never unregistered, so each tenant change adds another
-		// subscription.
+		// Not resident-specific, but unregistered above like the others, so only one subscription
+		// stays.
 		webSocketService.getNotificationHandler().registerDestination("/topic/notifications-uiupdate", UIUpdateNotification.class)
 		.createSubscription().onPayloadRecieved(payload -> {
 			if(payload.getPart() == UIUpdateNotification.UpdatePart.RESIDENTS){

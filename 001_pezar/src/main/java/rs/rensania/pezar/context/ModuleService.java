@@ -30,6 +30,7 @@ import rs.rensania.pezar.beans.Resident;
 import rs.rensania.pezar.features.UIFeature;
 import rs.rensania.pezar.features.UIFeatureProvider;
 import rs.rensania.pezar.fxml.factory.LocaleContextImpl;
+import rs.rensania.task.ExceptionHandler;
 
 public class ModuleService {
 
@@ -42,6 +43,8 @@ public class ModuleService {
 	private RestTaskFactory factory;
 	@Autowired
 	private UIFeatureService featureService;
+	@Autowired
+	private ExceptionHandler exceptionHandler;
 
 	private ApplicationContext parentContext;
 	private AnnotationConfigApplicationContext childContext;
@@ -119,6 +122,7 @@ public class ModuleService {
 				// close prev context and destroy all created beans
 				if (childContext != null) {
 					childContext.close();
+					childContext = null;
 				}
 				// filter used classes
 				List<Class<?>> filtered = classes.stream().filter(this::shouldRegisterBean)
@@ -134,6 +138,10 @@ public class ModuleService {
 				}
 				featureService.setFetching(false);
 				classRegister = classes;
+			}).ifFailed(e -> {
+				// the features stay usable without the modules
+				featureService.setFetching(false);
+				exceptionHandler.handle(e);
 			}).lockUI(false).execute();
 		});
 	}

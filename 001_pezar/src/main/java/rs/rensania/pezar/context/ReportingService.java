@@ -114,9 +114,10 @@ public class ReportingService {
   }
 
   /**
-   * Set appropriate ttf url
+   * Set appropriate ttf url; a face the family does not define is skipped
    */
   private void loadFont(String fontsUrl, SimpleFontFace fontFace) {
+    if (fontFace == null) return;
     fontFace.setTtf(fontsUrl.replace("fonts.xml", "") + fontFace.getTtf());
   }
 

@@ -100,7 +100,7 @@ public class TenantContext {
    * Returns active resident
    */
   public Optional<Resident> getActiveResident() {
-    return residents.stream().filter(resident -> residentId.equals(resident.getResidentId())).findFirst();
+    return residents.stream().filter(resident -> resident.getResidentId().equals(residentId)).findFirst();
   }
 
   /**

@@ -36,7 +36,7 @@ public class UIFeatureService {
   /**
    * Indicates if features are being fetched
    */
-  private BooleanProperty fetching;
+  private BooleanProperty fetching = new SimpleBooleanProperty();
 
   private boolean fetched = false;
   private List<UIFeature> temp = new ArrayList<>();
@@ -61,13 +61,13 @@ public class UIFeatureService {
     setFetching(true);
     uiDescriptorReader.readTreeFeatureDescriptorRoot(
         root -> {
+          fetched = true;
           if (root.getChildren() != null) {
-            fetched = true;
             registerFeatures(root.getChildren(), root.getFeatureId());
-            setFetching(false);
-            features.addAll(temp);
-            temp.clear();
           }
+          setFetching(false);
+          features.addAll(temp);
+          temp.clear();
         });
   }
 

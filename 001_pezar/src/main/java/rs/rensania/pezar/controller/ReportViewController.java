@@ -45,9 +45,12 @@ import net.sf.jasperreports.export.SimpleGraphics2DExporterOutput;
 import net.sf.jasperreports.export.SimpleGraphics2DReportConfiguration;
 import net.sf.jasperreports.export.SimpleOutputStreamExporterOutput;
 
+import org.springframework.beans.factory.annotation.Autowired;
+
 import rs.rensania.fxml.FXMLController;
 import rs.rensania.fxml.annotation.FXMLView;
 import rs.rensania.fxml.annotation.Input;
+import rs.rensania.task.ExceptionHandler;
 
 /**
  * Report viewer.
@@ -67,6 +70,8 @@ public class ReportViewController extends FXMLController {
 	@Input private JasperPrint report;
 	@Input private JasperReportsContext context;
 	
+	@Autowired private ExceptionHandler exceptionHandler;
+	
 	/**
 	 * Zero-based page index; the label shows it plus one, so index 0 reads as page 1.
 	 */
@@ -82,7 +87,7 @@ public class ReportViewController extends FXMLController {
 			// true shows the print dialog before printing.
 			JasperPrintManager.getInstance(context).print(report, true);
 		} catch (JRException e) {
-			e.printStackTrace();
+			exceptionHandler.handle(e);
 		}
 	}
 
@@ -110,9 +115,8 @@ public class ReportViewController extends FXMLController {
 
 	@FXML
 	public void onZoomOut() {
-		// Zoom has no lower bound here; repeated zoom-out reaches zero or below, which would give
-		// an image with no width.
-		zoomRatio-=0.25;
+		// Zoom stops at its smallest step, since zero or below would give an image with no width.
+		zoomRatio = Math.max(0.25F, zoomRatio - 0.25F);
 		view.setImage(printPageToImage(currentPage.get(), zoomRatio));
 	}
 	

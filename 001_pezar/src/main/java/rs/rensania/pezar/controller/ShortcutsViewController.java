@@ -194,8 +194,8 @@ public class ShortcutsViewController extends FXMLController {
 	@PostConstruct
 	private void restoreShortcuts() {
 		// Each saved entry fetches features separately and inserts when its callback runs, so
-		// entries may arrive out of order; the insert position is computed from the order values
-		// of the panes already placed.
+		// entries may arrive out of order; each pane keeps its saved order, and the insert position
+		// follows the panes already placed with a lower one.
 		settingsService.restore("shortcuts-view", ShortcutsSetting.class, setting -> {
 			((ShortcutsSetting) setting.getValue()).getFeatures().forEach(featureSetting -> {
 				featureService.getFeatures(features -> {
@@ -205,11 +205,11 @@ public class ShortcutsViewController extends FXMLController {
 						for(int i = 0; i < content.getChildren().size(); i++) {
 							ButtonPane bp = (ButtonPane) content.getChildren().get(i);
 							if(bp.order < featureSetting.order) {
-								insertIndex = bp.order + 1;
+								insertIndex = i + 1;
 							}
 						}
 						// The index must stay within 0..size, or add throws.
-						content.getChildren().add(insertIndex, createButtonPane(feature, insertIndex));
+						content.getChildren().add(insertIndex, createButtonPane(feature, featureSetting.order));
 					});
 				});
 			});

@@ -76,11 +76,10 @@ public class AccelerablePane extends GridPane {
 
 	public void setGlyph(String glyph) {
 		if (glyph == null || "".equals(glyph)) return;
-		// The result is styled before the null check, so a null glyph fails here rather than being
-		// skipped.
+		// A name the factory knows no glyph for is skipped.
 		Node n = GlyphFactory.createGlyph(glyph);
-		n.getStyleClass().add("glyph");
 		if (n != null) {
+			n.getStyleClass().add("glyph");
 			// Only one glyph is kept; a later call replaces the previous node in column 0.
 			if (this.glyph != null) {
 				// remove old glyph

@@ -125,10 +125,11 @@ public class ReferenceBrowserField extends Control implements ReferenceFieldBrow
 
 	@Override
 	public void setValue(String value) {
-		// Setting null or empty clears the value but leaves the previous button text.
+		// Setting null or empty clears the value and the button text.
 		valueProperty.set(value);
 
 		if (StringUtils.isEmpty(value)) {
+			button.setText("...");
 			return;
 		}
 

@@ -174,8 +174,8 @@ public class ReferenceTextField extends Control implements ReferenceFieldBrowser
 	public void setConverter(StringConverter<String> strConverter) {
 		this.converter = strConverter;
 		// editCommitted stops the echo of a value the user just committed, so the typed code isn't
-		// replaced by a second lookup. Any keystroke clears the flag again, so values set from
-		// outside rewrite the text. Each call adds two more listeners.
+		// replaced by a second lookup. commitEdit and any keystroke clear the flag again, so values
+		// set from outside rewrite the text. Each call adds two more listeners.
 		valueProperty.addListener((obs, oldValue, newValue) -> {
 			if (!editCommitted) {
 				valueField.setText(converter.toString(newValue));
@@ -310,6 +310,7 @@ public class ReferenceTextField extends Control implements ReferenceFieldBrowser
 		// with a converter round trip.
 		this.editCommitted = true;
 		setValue((String) converter.fromString(valueField.getText()));
+		this.editCommitted = false;
 	}
 
 	public class Skin extends SkinBase<ReferenceTextField> {

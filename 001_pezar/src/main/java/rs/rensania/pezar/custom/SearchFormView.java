@@ -52,9 +52,8 @@ public class SearchFormView extends VBox {
 	}
 
 	/**
-	 * The group pane is only registered here and never added to the view, so rows placed in it are
-	 * not shown unless the pane is attached elsewhere. Reusing an id replaces the earlier pane in
-	 * the map.
+	 * The group pane is added below the ungrouped properties and the groups before it. Reusing an id
+	 * replaces the earlier pane in the map.
 	 */
 	public void addFieldGroup(String id, String label, Node graphic, boolean expanded) {
 		TitledPane groupPane = new TitledPane();
@@ -66,6 +65,7 @@ public class SearchFormView extends VBox {
 		VBox groupContent = new VBox();
 		groupPane.setContent(groupContent);
 		this.fieldGroupMap.put(id, groupPane);
+		this.content.getChildren().add(groupPane);
 	}
 
 	/**

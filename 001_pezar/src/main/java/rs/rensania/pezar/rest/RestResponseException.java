@@ -14,7 +14,8 @@ public class RestResponseException extends RuntimeException {
 	private List<String> messages = new ArrayList<>();
 	
 	public RestResponseException(String error, Throwable cause) {
-		super(cause);
+		// No message of its own, so getMessage shows the error text and messages, not the cause.
+		super(null, cause);
 		this.error = error;
 	}
 	

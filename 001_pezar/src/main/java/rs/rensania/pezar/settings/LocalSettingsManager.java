@@ -29,8 +29,8 @@ public class LocalSettingsManager {
 	
 
 	/**
-	 * A missing file yields empty settings, but a file that fails to parse yields null, which
-	 * getSettings then returns.
+	 * A missing file, or one that fails to parse, yields empty settings; the next save replaces
+	 * such a file.
 	 */
 	private Settings loadSettings() {
 		if(!FILE.exists()) {
@@ -43,7 +43,7 @@ public class LocalSettingsManager {
 			return (Settings) unmarshaller.unmarshal(FILE);
 		} catch (JAXBException e) {
 			logger.error("Error while loading local settings", e);
-			return null;
+			return new Settings();
 		}
 	}
 	

@@ -196,7 +196,9 @@ public class StompSessionHandlerImpl implements StompSessionHandler {
 			}
 			
 			public void unSubscribe() {
-				// Throws if doSubscribe never ran, since _subscription stays null until then.
+				// Nothing to undo if doSubscribe never ran, since _subscription stays null until then.
+				if(_subscription == null)
+					return;
 				_subscription.unsubscribe();
 				logger.info("Unsubscribed from destination: {}", WebSocketDestination.this.value);
 			}

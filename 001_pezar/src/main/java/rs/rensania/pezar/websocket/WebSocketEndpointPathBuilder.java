@@ -9,7 +9,7 @@ public class WebSocketEndpointPathBuilder {
 	}
 	
 	private WebSocketPath server() {
-		return new WebSocketPath(serverUrl.replace("http://", "ws://"));
+		return new WebSocketPath(serverUrl.replace("http://", "ws://").replace("https://", "wss://"));
 	}
 	
 	public WebSocketPath notifications() {

@@ -18,6 +18,7 @@ import rs.rensania.datarest.client.OAuth2BaseDetails;
 import rs.rensania.datarest.client.RestClient;
 import rs.rensania.datarest.client.RestContext;
 import rs.rensania.datarest.context.DataRestContext;
+import rs.rensania.pezar.beans.Resident;
 import rs.rensania.pezar.context.data.Server;
 import rs.rensania.pezar.event.TenantChanged;
 
@@ -65,8 +66,13 @@ public class TenantContextTest {
 		assertEquals("alpha", events.get(2).getOldValue().getResidentId());
 		assertEquals("http://localhost:1/x?db=beta&yr=2024&lang=en", client.expand("http://localhost:1/x"));
 
+		Resident beta = new Resident();
+		beta.setResidentId("beta");
+		tenant.setResidents(List.of(beta));
+		assertTrue(tenant.getActiveResident().isPresent());
 		// After a log out the next sign-in posts the same tenant again.
 		tenant.reset();
+		assertFalse(tenant.getActiveResident().isPresent());
 		tenant.setTenant("beta", "2024");
 		assertEquals(4, events.size());
 		assertTrue(events.get(3).isResidentChanged());

@@ -59,14 +59,21 @@ public class ShortcutsTest extends PezarFXTestBase {
 		waitUntil(() -> isShowing("#browser-table-items-services"));
 		clickOn("#btn-back");
 
-		waitUntil(() -> saves.size() == 4);
+		// the module's features come back after the tree's, around Services
+		clickOn(cell("Documents")).type(KeyCode.RIGHT);
+		drag(cell("Invoices in progress")).dropTo(top(shortcut("Services").getParent().getChildrenUnmodifiable().get(0)));
+		waitUntil(() -> shortcuts().equals(List.of("Invoices in progress", "Services")));
+		drag(cell("Finished invoices")).dropTo(freePlace());
+		waitUntil(() -> shortcuts().equals(List.of("Invoices in progress", "Services", "Finished invoices")));
+
+		waitUntil(() -> saves.size() == 6);
 		// signed in again in a new program: a log out and in within one program would replay the
 		// earlier drops when the module's features arrive again (left alone, see the issue)
 		restartProgram();
 		waitUntil(() -> isShowing("#txtUsername"));
 		clickOn("#txtPassword").write("user123");
 		clickOn("#btn-login");
-		waitUntil(() -> isShowing("#mbtn-user") && shortcuts().equals(List.of("Services")));
+		waitUntil(() -> isShowing("#mbtn-user") && shortcuts().equals(List.of("Invoices in progress", "Services", "Finished invoices")));
 	}
 
 	private Labeled cell(String text) {

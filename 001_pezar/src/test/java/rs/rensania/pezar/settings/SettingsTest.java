@@ -50,8 +50,12 @@ public class SettingsTest {
 		assertNull(read.getServers().get(0).getPassword());
 		assertEquals(0, read.getInteger("current-server", -1));
 
+		// a file that fails to parse reads as empty settings, which the next save writes over
 		Files.writeString(FILE.toPath(), "<settings><servers>");
-		assertNull(new LocalSettingsManager().getSettings());
+		LocalSettingsManager broken = new LocalSettingsManager();
+		assertEquals(0, broken.getSettings().getServers().size());
+		broken.saveSettings();
+		assertEquals(0, new LocalSettingsManager().getSettings().getServers().size());
 		Files.delete(FILE.toPath());
 	}
 

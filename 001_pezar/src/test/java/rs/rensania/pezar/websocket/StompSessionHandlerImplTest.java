@@ -68,6 +68,15 @@ public class StompSessionHandlerImplTest extends PezarFXTestBase {
 		assertEquals(UserStatusNotification.class, handler.getPayloadType(headers(DESTINATION)));
 		assertEquals(Object.class, handler.getPayloadType(headers("/topic/registered-only")));
 		assertEquals(Object.class, handler.getPayloadType(headers("/topic/unknown")));
+		// subscribed only once connected, so there is nothing to undo
+		handler.unregisterDestination(DESTINATION);
+		assertEquals(Object.class, handler.getPayloadType(headers(DESTINATION)));
+	}
+
+	@Test
+	public void endpointsFollowTheServerScheme() {
+		assertEquals("ws://host:8080/socket/notifications", new WebSocketEndpointPathBuilder("http://host:8080").notifications().get());
+		assertEquals("wss://host/socket/notifications", new WebSocketEndpointPathBuilder("https://host").notifications().get());
 	}
 
 	private static StompHeaders headers(String destination) {

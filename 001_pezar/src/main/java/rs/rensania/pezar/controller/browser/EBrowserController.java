@@ -213,13 +213,10 @@ public class EBrowserController extends FXMLController implements EBrowser {
 	// Lifecycle methods
 	////////////////////////////////////////////////////////////////////
 	public void initialize(URL location, ResourceBundle resources) {
-		// Edit is disabled when the selected resource has no "self" link, which onEdit needs.
-		// Nothing here enables it again.
+		// Edit is disabled while the selected resource has no "self" link, which onEdit needs.
 		selectedResource.addListener((o, ov, nv) -> {
 			if(nv != null) {
-				if(!nv.hasLink("self")) {
-					findNodeById("btn-edit").ifPresent(b -> b.setDisable(true));
-				}
+				findNodeById("btn-edit").ifPresent(b -> b.setDisable(!nv.hasLink("self")));
 			}
 		});
 
@@ -239,10 +236,9 @@ public class EBrowserController extends FXMLController implements EBrowser {
 		});
 
 		// No "new" link in the results means creating is not offered, so the New button is
-		// disabled.
+		// disabled until a result offers it again.
 		repository.addEventFilter(RepositoryFXEvent.READ_MANY_OK, e -> {
-			if(!repository.containsLink("new"))
-				findNodeById("btn-new", Button.class).ifPresent(b -> b.setDisable(true));
+			findNodeById("btn-new", Button.class).ifPresent(b -> b.setDisable(!repository.containsLink("new")));
 		});
 
 		repository.addEventFilter(RepositoryFXEvent.DELETE_OK, e -> {

@@ -139,7 +139,7 @@ public class EBrowserTablePerspectiveController extends FXMLController {
 					.findFirst();
 			findFirst.ifPresent(i -> {
 				tableView.getSelectionModel().select(i);
-				tableView.scrollTo(tableView.getRoot().getChildren().indexOf(i));
+				tableView.scrollTo(tableView.getRow(i));
 				// Resetting to null consumes the request, so setting the same href again fires the
 				// listener once more; the null guard above stops this reset from re-entering the
 				// search.
@@ -317,9 +317,9 @@ public class EBrowserTablePerspectiveController extends FXMLController {
 	
 	// splits the searchbox text on whitespace, joins the keywords with commas and searches the repository
 	private void searchByKeywords() {
-		// Example: the text "red  small box" becomes "red,small,box".
+		// Example: the text " red  small box" becomes "red,small,box".
 		repository.search(RepoSearchBuilder.byKeywords(
-				StringUtils.join(txtSearch.getText().split("\\s+"), ",")));
+				StringUtils.join(txtSearch.getText().trim().split("\\s+"), ",")));
 	}		
 	
 	protected TreeTableView<AbstractEntity> getTableView() {

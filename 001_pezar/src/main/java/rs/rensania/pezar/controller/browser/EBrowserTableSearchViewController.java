@@ -138,7 +138,7 @@ public class EBrowserTableSearchViewController extends FXMLController {
             switch (desc.getType()) {
                 case "date":
                     // A date range is two pickers, a lower bound with ">:" and an upper bound with
-                    // "<:"; either can be left empty on its own.
+                    // "<:"; both start empty, and either can be left empty on its own.
                     HBox dateBox = new HBox(10);
 
 
@@ -314,8 +314,8 @@ public class EBrowserTableSearchViewController extends FXMLController {
                     label.setLabelFor(txt);
                     n = txt;
                     // Free-text fields use the "~" operator, and runs of whitespace become commas,
-                    // so "  red   blue " is sent as "red,blue".
-                    bindings.add(createBinding(txt, desc.getFieldId(), "~", "", val -> val.trim().replaceAll("\\s+", ",")));
+                    // so "  red   blue " is sent as "red,blue"; whitespace alone counts as empty.
+                    bindings.add(createBinding(txt, desc.getFieldId(), "~", "\\s*", val -> val.trim().replaceAll("\\s+", ",")));
             }
 
             // The field id becomes the node id so the control can be looked up by field.
@@ -343,8 +343,9 @@ public class EBrowserTableSearchViewController extends FXMLController {
 
             // This cast assumes READ_MANY_OK always carries a Resources of entities.
             Resources<AbstractEntity> resources = (Resources<AbstractEntity>) event.getValue();
+            // Compared with the trimmed text that onSearch sends.
             resources.getContent().stream()
-                    .filter(entity -> entity.getCode().equals(txtCode.getText()))
+                    .filter(entity -> txtCode.getText().trim().equals(entity.getCode()))
                     .findFirst()
                     .ifPresent(entity -> entityId.set(entity.getId().getHref()));
 
@@ -358,11 +359,11 @@ public class EBrowserTableSearchViewController extends FXMLController {
 
             // Falls back to the default locale date format when the descriptor format is missing
             // or rejected by SimpleDateFormat.
-            df = DateField.createDateField(new SimpleDateFormat(desc.getFormat(), localeContext.getLocale()), new Date());
+            df = DateField.createDateField(new SimpleDateFormat(desc.getFormat(), localeContext.getLocale()), null);
 
         } catch (Exception e) {
 
-            df = DateField.createDateField(DateFormat.getDateInstance(), new Date());
+            df = DateField.createDateField(DateFormat.getDateInstance(), null);
 
         }
 

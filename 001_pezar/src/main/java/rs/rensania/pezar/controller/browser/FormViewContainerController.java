@@ -107,9 +107,9 @@ public class FormViewContainerController extends FXMLController {
 
 		if (formView.getFormMode() == FormView.FormMode.INSERT) {
 
-			// In insert mode with sub-type checked, the new entity is attached under the currently
-			// selected resource.
-			if (chkSubType.isSelected() && selectedResource.get() != null) {
+			// In insert mode with sub-type shown and checked, the new entity is attached under the
+			// currently selected resource.
+			if (chkSubType.isVisible() && chkSubType.isSelected() && selectedResource.get() != null) {
 				model.setParent(selectedResource.get().getId().getHref());
 			}
 

@@ -67,6 +67,7 @@ public class ItemBrowserController extends EBrowserController {
     @Override
     public void onOpened() {
         if (inventory == null) {
+            super.onOpened();
             return;
         }
         // The stored "inv" value is compared with the current inventory so a reopened browser

@@ -53,8 +53,8 @@ public class EntityPicker<T extends ResourceEntity> extends Picker<T> {
         // supplies its own layout.
         desc.setRequired(isRequired());
 
-        // Lookup values other than "simple" or "browser" produce a null control, which makes
-        // buildView fail when it adds a style class.
+        // Lookup values other than "simple" or "browser" produce a null control, which buildView
+        // leaves out.
         switch (lookup) {
             case "simple":
                 ReferenceOptionField of = new ReferenceOptionField(desc, repoCtx, client);

@@ -49,6 +49,9 @@ public class PickerFactory {
                 // Controls are created only when the view is built, in the order pickers were
                 // added.
                 Control ctrl = picker.createControl();
+                if (ctrl == null) {
+                    return;
+                }
                 ctrl.getStyleClass().add("pickup-control");
                 VBox.setMargin(ctrl, new Insets(10, 10, 10 ,10));
                 vbox.getChildren().add(ctrl);

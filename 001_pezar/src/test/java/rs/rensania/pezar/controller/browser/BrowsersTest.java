@@ -233,6 +233,21 @@ public class BrowsersTest extends PezarFXTestBase {
 		waitUntil(() -> codes("#browser-table-categories-main").contains("FOOD"));
 		doubleClickOn(cellOf("FOOD"));
 		waitUntil(() -> isShowing("Food and drinks") && isShowing(".form-view .reference-browser-field"));
+
+		// picking is left with Back, and so are the form and the browser; the categories opened
+		// from the tree then edit the row again
+		clickOn(lookup(".form-view .reference-browser-field .button").<Node> query());
+		waitUntil(() -> isShowing("#browser-table-categories-main"));
+		type(KeyCode.ESCAPE);
+		waitUntil(() -> !isShowing("#browser-table-categories-main"));
+		type(KeyCode.ESCAPE);
+		waitUntil(() -> !isShowing(".form-view"));
+		type(KeyCode.ESCAPE);
+		waitUntil(() -> isShowing("#mbtn-user"));
+		openFeature("Catalog", "Categories");
+		waitUntil(() -> codes("#browser-table-categories-main").contains("TOOLS"));
+		doubleClickOn(cellOf("TOOLS"));
+		waitUntil(() -> isShowing("#chkSubType"));
 	}
 
 	@Test
@@ -300,6 +315,16 @@ public class BrowsersTest extends PezarFXTestBase {
 		clickOn("#btn-search-advanced");
 		waitUntil(() -> codes(table).equals(List.of("ASSEMBLY")));
 		assertEquals(Map.of("s", "(unit):(pcs),(price)>:(20),(price)<:(50)"), lastSearch("items/services", "attributes"));
+
+		// the goods' expiry dates start empty, so nothing filled lists them all
+		clickOn("#btn-back");
+		openFeature("Catalog", "Goods");
+		waitUntil(() -> isShowing(".reference-text-field"));
+		write("MAIN").type(KeyCode.ENTER);
+		waitUntil(() -> rows("#browser-table-items-goods").size() >= 5);
+		clickOn("#btn-search-advanced");
+		waitUntil(() -> count("GET /core/items/search/discriminator") == 4);
+		assertEquals(Map.of("d", "goods"), lastSearch("items/goods", "discriminator"));
 
 		clickOn("#btn-back");
 		openFeature("Partners", "Customers");

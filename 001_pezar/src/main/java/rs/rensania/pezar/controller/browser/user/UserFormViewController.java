@@ -171,7 +171,10 @@ public class UserFormViewController extends FXMLController{
 				}
 				return resources;
 			})
-			.whenDone(roles->listRoles.getItems().setAll(roles))
+			.whenDone(roles->{
+				listRoles.getItems().setAll(roles);
+				fillCbDefaultResident();
+			})
 			.execute();
 		if(!isUpdate()) txtUserName.requestFocus();
 	}
@@ -227,8 +230,8 @@ public class UserFormViewController extends FXMLController{
 					.findFirst()
 					.orElse(null))
 					.collect(Collectors.toList());
-		// The current selection is kept across setAll and restored, which selects nothing if it is
-		// no longer listed.
+		// The current selection is kept across setAll and restored, even when it is no longer
+		// listed, as a new user's default resident comes before any role.
 		Resident selectedResident = cbDefaultResident.getSelectionModel().getSelectedItem();
 		cbDefaultResident.getItems().setAll(residents);
 		cbDefaultResident.getSelectionModel().select(selectedResident);
@@ -248,8 +251,13 @@ public class UserFormViewController extends FXMLController{
 		listRoles.disableProperty().bind(cbSuperuser.selectedProperty());
 		btnAddRole.setGraphic(new FontAwesomeIconView(FontAwesomeIcon.PLUS_CIRCLE, "20"));
 		listRoles.setOnMouseClicked(e->{
-			// A double click removes the selected role.
-			if(e.getClickCount()==2) listRoles.getItems().remove(listRoles.getSelectionModel().getSelectedItem());
+			// A double click removes the selected role, and with it its resident as a default.
+			if(e.getClickCount()==2){
+				listRoles.getItems().remove(listRoles.getSelectionModel().getSelectedItem());
+				fillCbDefaultResident();
+				if(!cbDefaultResident.getItems().contains(cbDefaultResident.getValue()))
+					cbDefaultResident.setValue(null);
+			}
 		});
 		listRoles.setCellFactory(new Callback<ListView<Role>, ListCell<Role>>(){
 			@Override

@@ -134,9 +134,9 @@ public class UsersRolesViewController extends FXMLController{
 			.execute();
 		});
 		repository.addEventFilter(RepositoryFXEvent.READ_MANY_OK, e->{
-			// Without a "new" link from the server, creating users is disabled.
-			if(!repository.containsLink("new"))
-				findNodeById("btn-new", Button.class).ifPresent(b->b.setDisable(true));
+			// Without a "new" link from the server, creating users is disabled until a result
+			// offers it again.
+			findNodeById("btn-new", Button.class).ifPresent(b->b.setDisable(!repository.containsLink("new")));
 		});
 	}
 

@@ -19,17 +19,11 @@ public class FeaturesTreeCellFactory implements Callback<TreeView<UIFeature>, Tr
 			protected void updateItem(UIFeature item, boolean empty) {
 				super.updateItem(item, empty);
 
-				// Cells are reused, so empty cells clear text and graphic; a non-null item with a
-				// null label or graphic keeps the previous value.
+				// Cells are reused, so every item sets both text and graphic, and empty cells clear
+				// them.
 				if (item != null) {
-					if (item.getLabel() != null) {
-						setText(item.getLabel());
-					}
-
-					if (item.getGraphic() != null) {
-						setGraphic(item.getGraphic());
-					}
-
+					setText(item.getLabel());
+					setGraphic(item.getGraphic());
 				} else {
 					setText(null);
 					setGraphic(null);
@@ -37,9 +31,11 @@ public class FeaturesTreeCellFactory implements Callback<TreeView<UIFeature>, Tr
 			}
 		};
 
-		// Drag carries only the feature id as a string; dragging an empty cell would throw because
-		// getItem is null.
+		// Drag carries only the feature id as a string; an empty cell has nothing to drag.
 		cell.setOnDragDetected(event -> {
+			if (cell.getItem() == null) {
+				return;
+			}
 			Dragboard db = cell.startDragAndDrop(TransferMode.ANY);
 			ClipboardContent content = new ClipboardContent();
 			content.putString(cell.getItem().getId());

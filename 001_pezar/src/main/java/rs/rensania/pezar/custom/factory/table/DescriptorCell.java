@@ -85,6 +85,8 @@ class DescriptorCell extends TableCell {
 				setPadding(new Insets(3, 3, 3, 3));
 			} else {
 				super.updateItem(item, empty);
+				// the base update leaves the graphic of the cell's previous item
+				setGraphic(null);
 			}
 		}
 	}

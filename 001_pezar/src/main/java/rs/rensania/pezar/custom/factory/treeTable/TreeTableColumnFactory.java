@@ -232,9 +232,9 @@ public class TreeTableColumnFactory {
                                 value.setText(getDateFormat(format).format(date));
                                 this.setGraphic(value);
                             } catch (ParseException e) {
-                                // On a parse failure no graphic is set, so the cell may keep the
-                                // graphic from its previous item.
+                                // On a parse failure the stored text is shown as it is.
                                 e.printStackTrace();
+                                this.setGraphic(value);
                             }
                         } else {
                             // default is String (left)

@@ -100,6 +100,9 @@ public class AccountsManagementTest extends PezarFXTestBase {
 		clickOn(cell(users, "super")).clickOn("#btn-edit");
 		TextField firstName = in(".form-container", "#txtFirstName");
 		waitUntil(() -> "Sara".equals(firstName.getText()));
+		// the default resident is offered from this user's roles, once they have come
+		waitUntil(() -> defaultResident.getItems().stream().map(Resident::getResidentId).collect(Collectors.toList()).equals(List.of("alpha")));
+		assertEquals("alpha", defaultResident.getValue().getResidentId());
 		clickOn(firstName).push(KeyCode.END).write("h");
 		clickOn("#btn-save");
 		UserService userService = bean(UserService.class);
