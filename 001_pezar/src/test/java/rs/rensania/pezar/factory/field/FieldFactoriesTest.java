@@ -12,7 +12,6 @@ import javafx.beans.property.StringProperty;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Control;
-import javafx.scene.control.TextField;
 
 import jidefx.scene.control.field.FormattedTextField;
 import jidefx.scene.control.field.NumberField;
@@ -90,10 +89,8 @@ public class FieldFactoriesTest extends PezarFXTestBase {
 			((NumberField) control).setValue(7);
 		else if (control instanceof ComboBox)
 			((ComboBox<?>) control).getSelectionModel().selectLast();
-		else if (control instanceof FormattedTextField)
-			((FormattedTextField<String>) control).setValue("7");
 		else
-			((TextField) control).setText("77");
+			((FormattedTextField<String>) control).setValue("7");
 	}
 
 	/**
