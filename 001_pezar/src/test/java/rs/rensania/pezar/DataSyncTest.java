@@ -22,7 +22,7 @@ import rs.rensania.datarest.fx.RepositoryFXEvent;
 import rs.rensania.pezar.beans.AbstractEntity;
 
 /**
- * Job 30: another user's saves and deletes reach the open browser; the program's own save is
+ * Another user's saves and deletes reach the open browser; the program's own save is
  * applied once.
  */
 public class DataSyncTest extends PezarFXTestBase {

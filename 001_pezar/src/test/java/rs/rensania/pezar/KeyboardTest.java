@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.testfx.util.WaitForAsyncUtils;
 
 /**
- * Job 33: the keys shown on the front layer's buttons, Enter as Tab, Esc and F2 from a table, the
+ * The keys shown on the front layer's buttons, Enter as Tab, Esc and F2 from a table, the
  * first control of a new layer focused.
  */
 public class KeyboardTest extends PezarFXTestBase {

@@ -18,7 +18,7 @@ import rs.rensania.pezar.commons.message.UserStatusNotification.Status;
 import rs.rensania.pezar.custom.LockablePane;
 
 /**
- * Job 29: other users' sign-ins and sign-outs, the server's status and the connection to it.
+ * Other users' sign-ins and sign-outs, the server's status and the connection to it.
  */
 public class LiveStatusTest extends PezarFXTestBase {
 

@@ -16,7 +16,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import rs.rensania.pezar.context.ParameterService;
 
 /**
- * Job 31: the server's pushes about the model, the parameters, the residents and the signed-in
+ * The server's pushes about the model, the parameters, the residents and the signed-in
  * user's role.
  */
 public class PushChangesTest extends PezarFXTestBase {

@@ -68,7 +68,7 @@ public class ShortcutsTest extends PezarFXTestBase {
 
 		waitUntil(() -> saves.size() == 6);
 		// signed in again in a new program: a log out and in within one program would replay the
-		// earlier drops when the module's features arrive again (left alone, see the issue)
+		// earlier drops when the module's features arrive again
 		restartProgram();
 		waitUntil(() -> isShowing("#txtUsername"));
 		clickOn("#txtPassword").write("user123");
