@@ -69,8 +69,8 @@ public class Item extends AbstractEntity {
 		return parties;
 	}
 
-	public void setParties(List<EntityLink> clients) {
-		this.parties = clients;
+	public void setParties(List<EntityLink> parties) {
+		this.parties = parties;
 	}
 	
     @Override
@@ -78,9 +78,8 @@ public class Item extends AbstractEntity {
         // The inherited reflective hash already covers parties, so the list's contents count
         // twice; any change to the links changes the hash.
         int hashCode = super.hashCode();
-        int clientsHashCode = this.parties.hashCode();
-        int result = 31 * hashCode + clientsHashCode;
-        return result;
+        int partiesHashCode = this.parties.hashCode();
+        return 31 * hashCode + partiesHashCode;
     }	
 
 

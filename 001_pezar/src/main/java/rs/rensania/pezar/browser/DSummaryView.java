@@ -40,10 +40,10 @@ public class DSummaryView extends VBox {
     public DSummaryView(DSummaryDescriptor summaryDescriptor, MessageService messages) {
         this.messages = messages;
         getStyleClass().add("document-summary-view");
-        summaryDescriptor.getLines().forEach(item -> {
+        summaryDescriptor.getLines().forEach(line -> {
             getChildren().add(new Separator(Orientation.HORIZONTAL));
-            getChildren().add(createSumTitleLabel(item.getLabel()));
-            item.getSumList().forEach(sum -> {
+            getChildren().add(createSumTitleLabel(line.getLabel()));
+            line.getSumList().forEach(sum -> {
                 getChildren().add(new HBox(createSumNameLabel(sum.getLabel()), createSumValueLabel(sum.getName())));
             });
         });

@@ -109,8 +109,8 @@ public class OpenBrowser extends UICommand {
     @Override
     public void execute() {
         super.execute(false);
-        FXMLValuePair<?, ? extends EBrowser> grp = browserCtx.getBrowser(browserId);
-        if (grp == null) {
+        FXMLValuePair<?, ? extends EBrowser> loadedBrowser = browserCtx.getBrowser(browserId);
+        if (loadedBrowser == null) {
             logger.debug("Browser not found [ {} ]", browserId);
             // The lock is released in both whenDone and ifFailed, so a failed load does not leave
             // the UI locked.
@@ -147,7 +147,7 @@ public class OpenBrowser extends UICommand {
                                    // reuse path.
                                    browserCtx.putBrowser(browserId, v);
                                    commands.unLockUI().execute();
-                                   openBrowser((Parent) v.getView(), (EBrowser) v.getController(), onOpen, onClose, onCommit);
+                                   openBrowser((Parent) v.getView(), v.getController(), onOpen, onClose, onCommit);
                                })
                                .ifFailed(e -> {
                                    logger.error("Error opening browser: " + browserId, e);
@@ -160,8 +160,8 @@ public class OpenBrowser extends UICommand {
             logger.debug("Browser found [ {} ]", browserId);
             // A cached controller gets the current output injected so its values reflect this
             // call, not the first one.
-            this.output.inject(grp.getController());
-            openBrowser((Parent) grp.getView(), grp.getController(), onOpen, onClose, onCommit);
+            this.output.inject(loadedBrowser.getController());
+            openBrowser((Parent) loadedBrowser.getView(), loadedBrowser.getController(), onOpen, onClose, onCommit);
         }
     }
 
@@ -197,7 +197,6 @@ public class OpenBrowser extends UICommand {
     }
 
     public String toString() {
-        StringBuilder b = new StringBuilder(String.format("OpenBrowser [ %s ]", browserId));
-        return b.toString();
+        return String.format("OpenBrowser [ %s ]", browserId);
     }
 }

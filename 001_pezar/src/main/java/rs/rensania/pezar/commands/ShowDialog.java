@@ -82,9 +82,9 @@ public class ShowDialog<T> extends UICommand {
      * The handler reads dialog when clicked, so it sees the dialog created in execute, not the
      * null present now.
      */
-    public ShowDialog<T> withButton(Button btn, Consumer<PFXDialog<T>> value) {
+    public ShowDialog<T> withButton(Button btn, Consumer<PFXDialog<T>> onAction) {
         EventHandler<ActionEvent> handler = e -> {
-            value.accept(dialog);
+            onAction.accept(dialog);
         };
         btn.setOnAction(handler);
         buttons.add(btn);

@@ -140,7 +140,7 @@ public class DataRestFXMLConfig implements ApplicationContextAware {
 				// refreshed one, so the list updates without a reload.
 				repo.addEventFilter(RepositoryFXEvent.REFRESH, event -> {
 					ObservableList<ResourceEntity> results = (ObservableList) repo.getResponseCollection().responseListProperty().get();
-					ResourceEntity updatedResource = (ResourceEntity) ((RepositoryFXEvent) event).getValue();
+					ResourceEntity updatedResource = (ResourceEntity) event.getValue();
 					findResource(updatedResource, results).ifPresent(r -> results.set(results.indexOf(r), updatedResource));
 				});
 			}

@@ -116,8 +116,7 @@ public class PezarFXConfiguration implements ApplicationContextAware {
 	@Bean
 	public Screen provideScreen(SubScreenFactory subScreenFactory,
 			AcceleratorService acceleratorService, FocusService focusService) {
-		Screen screen = new Screen(subScreenFactory, acceleratorService, focusService);
-		return withEventBus(screen);
+		return withEventBus(new Screen(subScreenFactory, acceleratorService, focusService));
 	}
 
 	@Bean
