@@ -79,32 +79,32 @@ public class AcceleratorService{
 	 * Filter key events
 	 */
 	private void applyWorkaround(){
-		EventHandler<KeyEvent> eventHandler1 = createEventHandler1();
+		EventHandler<KeyEvent> tableKeyFilter = createTableKeyFilter();
 		// Adds the filter only while a table, tree table or list owns focus, and removes it when
 		// focus leaves, so at most one attached filter is live per focused node.
 		scene.focusOwnerProperty().addListener((ChangeListener) (observable, oldNode, newNode)->{
 			if(newNode instanceof TableView || newNode instanceof TreeTableView || newNode instanceof ListView){
-				((Node)newNode).addEventFilter(KeyEvent.KEY_PRESSED, eventHandler1);
+				((Node)newNode).addEventFilter(KeyEvent.KEY_PRESSED, tableKeyFilter);
 			}
 			if(oldNode instanceof TableView || oldNode instanceof TreeTableView || oldNode instanceof ListView){
-				((Node)oldNode).removeEventFilter(KeyEvent.KEY_PRESSED, eventHandler1);
+				((Node)oldNode).removeEventFilter(KeyEvent.KEY_PRESSED, tableKeyFilter);
 			}
 		});
 		//before Java 9, forward plain key presses in text fields to the active accelerators
 		if(JAVA_VERSION < 9.0){
-			EventHandler<KeyEvent> eventHandler2 = createEventHandler2();
+			EventHandler<KeyEvent> textFieldKeyFilter = createTextFieldKeyFilter();
 			scene.focusOwnerProperty().addListener((ChangeListener) (observable, oldNode, newNode)->{
 				if(newNode instanceof TextField){
-					((Node)newNode).addEventFilter(KeyEvent.KEY_PRESSED, eventHandler2);
+					((Node)newNode).addEventFilter(KeyEvent.KEY_PRESSED, textFieldKeyFilter);
 				}
 				if(oldNode instanceof TextField){
-					((Node)oldNode).removeEventFilter(KeyEvent.KEY_PRESSED, eventHandler2);
+					((Node)oldNode).removeEventFilter(KeyEvent.KEY_PRESSED, textFieldKeyFilter);
 				}
 			});
 		}
 	}
 	
-	private EventHandler<KeyEvent> createEventHandler1(){
+	private EventHandler<KeyEvent> createTableKeyFilter(){
 		return new EventHandler<KeyEvent>(){
 			public void handle(KeyEvent event){
 				// Only Escape and F2 are forwarded, and only when they are pressed without
@@ -123,7 +123,7 @@ public class AcceleratorService{
 		};
 	}
 	
-	private EventHandler<KeyEvent> createEventHandler2(){
+	private EventHandler<KeyEvent> createTextFieldKeyFilter(){
 		return new EventHandler<KeyEvent>(){
 			public void handle(KeyEvent event){
 				// Modifier keys, editing keys and modified presses stay with the text field; only
@@ -227,7 +227,7 @@ public class AcceleratorService{
 		// inactive.
 		if(node instanceof LockablePane){
 			LockablePane lockable = (LockablePane)node;
-			lockable.getFrontLayer().ifPresent(frontLayer -> accelerables.addAll(findAccelerables((Object)frontLayer)));
+			lockable.getFrontLayer().ifPresent(frontLayer -> accelerables.addAll(findAccelerables(frontLayer)));
 		}else if(node instanceof DecorationPane){
 			// A form's decorations are stacked over its content, so the content is searched.
 			accelerables.addAll(findAccelerables(((DecorationPane)node).getContent()));
@@ -239,7 +239,7 @@ public class AcceleratorService{
 			}
 		}else if(node instanceof ToolBar){
 			ToolBar toolbar = (ToolBar)node;
-			toolbar.getItems().forEach(items -> accelerables.addAll(findAccelerables(items)));
+			toolbar.getItems().forEach(item -> accelerables.addAll(findAccelerables(item)));
 		}else if(node instanceof ButtonBar){
 			ButtonBar buttonBar = (ButtonBar)node;
 			buttonBar.getButtons().forEach(button -> accelerables.addAll(findAccelerables(button)));

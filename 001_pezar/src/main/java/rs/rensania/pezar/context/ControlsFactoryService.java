@@ -40,7 +40,6 @@ import rs.rensania.pezar.custom.factory.form.FormFieldContainerGroupFactory;
 import rs.rensania.pezar.custom.factory.form.controller.FormFieldControllerFactory;
 import rs.rensania.pezar.custom.factory.form.controller.impl.FormPropertyFieldBuilder;
 import rs.rensania.pezar.custom.factory.form.reader.EntityReader;
-import rs.rensania.pezar.custom.factory.form.reader.ObjectReader;
 import rs.rensania.pezar.custom.factory.treeTable.TreeTableColumnFactory;
 import rs.rensania.pezar.factory.GlyphFactory;
 import rs.rensania.pezar.factory.field.util.ControlUtil;
@@ -113,8 +112,7 @@ public class ControlsFactoryService {
 	}
 
 	public FormFieldContainer createFormFieldContainer(EFormDescriptor.EFormFieldDescriptor fieldDescriptor, Control c, Orientation fieldOrientation) {
-		FormFieldContainer container =
-				new FormFieldContainer(
+		return new FormFieldContainer(
 						fieldDescriptor.getFieldId(),
 						this.createAcceleratedLabel(fieldDescriptor),
 						GlyphFactory.createGlyph(fieldDescriptor.getGlyph()),
@@ -122,7 +120,6 @@ public class ControlsFactoryService {
 						fieldDescriptor.getGroupId(),
 						fieldDescriptor.getOrder(),
 						fieldOrientation);
-		return container;
 	}
 
 	public FormFieldController createFormFieldController(EFormDescriptor.EFormFieldDescriptor fieldDescriptor) {
@@ -138,8 +135,7 @@ public class ControlsFactoryService {
 		// Each field the reader reports is turned into a container through this factory; fields
 		// with no matching descriptor get null.
 		formView.setFieldGroupFactory(new FormFieldContainerGroupFactory(formDescriptor, messages));
-		formView.setFieldContainerFactory(arg -> {
-			ObjectReader.Field fld = (ObjectReader.Field) arg;
+		formView.setFieldContainerFactory(fld -> {
 			// The first descriptor whose field id equals the reader field's id wins, so a
 			// duplicate id later in the list is ignored.
 			Optional<EFormDescriptor.EFormFieldDescriptor> desc = formDescriptor.getFields().stream().filter(d -> d.getFieldId().equals(fld.getId())).findFirst();
@@ -154,8 +150,7 @@ public class ControlsFactoryService {
 				if (formView.getFormMode() == FormView.FormMode.UPDATE && !desc.get().isUpdatable()) {
 					c.getControl().setDisable(true);
 				}
-				FormFieldContainer container = createFormFieldContainer(d, c.getControl(), fieldOrientation);
-				return container;
+				return createFormFieldContainer(d, c.getControl(), fieldOrientation);
 			}
 			return null;
 		});

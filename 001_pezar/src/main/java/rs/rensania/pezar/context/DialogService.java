@@ -39,8 +39,8 @@ public class DialogService {
          * The handler is attached to the button here, so a later setOnAction on the same button
          * replaces it.
          */
-        public DialogBuilder withButton(Button btn, EventHandler<ActionEvent> e) {
-            btn.setOnAction(e);
+        public DialogBuilder withButton(Button btn, EventHandler<ActionEvent> handler) {
+            btn.setOnAction(handler);
             buttons.add(btn);
             return this;
         }

@@ -178,8 +178,8 @@ public class ModuleService {
 		return false;
 	}
 
-	public Optional<Class<?>> getClass(Predicate<Class<?>> type) {
-		return classRegister.stream().filter(type).findFirst();
+	public Optional<Class<?>> findModuleClass(Predicate<Class<?>> filter) {
+		return classRegister.stream().filter(filter).findFirst();
 	}
 
 	/*------------------------------------ CLASS LOADER -------------------------------------*/

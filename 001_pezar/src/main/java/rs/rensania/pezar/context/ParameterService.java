@@ -31,8 +31,7 @@ public class ParameterService {
     taskFactory
         .createTask(() -> {
           Resource<?> root = client.getResource(client.pathBuilder().base().slash("core").get());
-          Parameters parameters = client.getSingle(root.getLink("parameters"), Parameters.class);
-          return parameters;
+          return client.getSingle(root.getLink("parameters"), Parameters.class);
         }).whenDone(params -> {
           this.parameters = params;
           createMap(params);

@@ -22,7 +22,6 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 
 import rs.rensania.datarest.client.ResourceEntity;
-import rs.rensania.datarest.client.RestClient;
 import rs.rensania.datarest.task.RestTaskFactory;
 import rs.rensania.fxml.FXMLTaskFactory;
 import rs.rensania.pezar.beans.Document;
@@ -51,8 +50,7 @@ public class ReportingService {
    */
   public void showReport(Document document) {
     // get content stream
-    restTaskFactory.createTask((input) -> {
-      RestClient client = (RestClient) input;
+    restTaskFactory.createTask(client -> {
       logger.debug("Loading document report: {}", document.getLink("report").getHref());
       byte[] report = client.getHttpClient().get(
           client.expand(document.getLink("report").getHref()), byte[].class).getBody();

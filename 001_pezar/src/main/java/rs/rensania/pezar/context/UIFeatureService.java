@@ -39,7 +39,7 @@ public class UIFeatureService {
   private BooleanProperty fetching = new SimpleBooleanProperty();
 
   private boolean fetched = false;
-  private List<UIFeature> temp = new ArrayList<>();
+  private List<UIFeature> pendingFeatures = new ArrayList<>();
 
   public UIFeatureService() {
     /**
@@ -66,8 +66,8 @@ public class UIFeatureService {
             registerFeatures(root.getChildren(), root.getFeatureId());
           }
           setFetching(false);
-          features.addAll(temp);
-          temp.clear();
+          features.addAll(pendingFeatures);
+          pendingFeatures.clear();
         });
   }
 
@@ -86,7 +86,7 @@ public class UIFeatureService {
    */
   void registerFeatures(List<UIFeature> features) {
     if (!fetched) {
-      temp.addAll(features);
+      pendingFeatures.addAll(features);
     } else {
       this.features.addAll(features);
     }
@@ -102,9 +102,9 @@ public class UIFeatureService {
   /**
    * Passes current features to the consumer and keeps it notified of added ones
    */
-  public void getFeatures(Consumer<List<? extends UIFeature>> features) {
-    consumers.add(features);
-    features.accept(new ArrayList<>(this.features));
+  public void getFeatures(Consumer<List<? extends UIFeature>> consumer) {
+    consumers.add(consumer);
+    consumer.accept(new ArrayList<>(this.features));
   }
 
   /**
@@ -113,7 +113,7 @@ public class UIFeatureService {
   void clear() {
     this.features.clear();
     this.consumers.clear();
-    this.temp.clear();
+    this.pendingFeatures.clear();
     this.fetched = false;
     this.fetching = new SimpleBooleanProperty();
   }

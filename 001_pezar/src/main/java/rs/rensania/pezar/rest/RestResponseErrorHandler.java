@@ -40,8 +40,7 @@ public class RestResponseErrorHandler extends DefaultResponseErrorHandler {
 		} catch (HttpClientErrorException e) {
 			if(!isConsumable(e)) {
 				try {
-					RestResponseException rre = mapper.readValue(e.getResponseBodyAsString(), RestResponseException.class);
-					throw rre;
+					throw mapper.readValue(e.getResponseBodyAsString(), RestResponseException.class);
 				} catch (JsonParseException | JsonMappingException ex) {
 					throw e;
 				}

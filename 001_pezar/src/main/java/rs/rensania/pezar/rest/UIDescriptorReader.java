@@ -28,9 +28,8 @@ public class UIDescriptorReader {
 		taskFactory.createTask((RestClient client) -> {
 			// The browser id is used unchanged as the last path segment under
 			// ui-descriptors/browsers.
-			String rel = browserId;
-			EBrowserDescriptor descriptor = (EBrowserDescriptor) client.getObject(
-					client.pathBuilder().base().slash("ui-descriptors").slash("browsers").slash(rel).get(),
+			EBrowserDescriptor descriptor = client.getObject(
+					client.pathBuilder().base().slash("ui-descriptors").slash("browsers").slash(browserId).get(),
 					EBrowserDescriptor.class, null);
 
 			if (descriptor != null) {
@@ -49,7 +48,7 @@ public class UIDescriptorReader {
 	 */
 	public void readBrowserDescriptorForRepository(String repository, Consumer<EBrowserDescriptor> consumer) {
 		taskFactory.createTask((RestClient client) -> {
-			EBrowserDescriptor descriptor = (EBrowserDescriptor) client.getObject(
+			EBrowserDescriptor descriptor = client.getObject(
 					client.pathBuilder().base().slash("ui-descriptors").slash("browsers").slash(repository).get(),
 					EBrowserDescriptor.class, null);
 
@@ -72,10 +71,7 @@ public class UIDescriptorReader {
 	 */
 	public void readTreeFeatureDescriptorRoot(Consumer<UIFeatureDescriptor> consumer) {
 		taskFactory.createTask( (RestClient client) -> {
-			UIFeatureDescriptor descriptor = 
-					(UIFeatureDescriptor) client.getObject(client.pathBuilder().base().slash("ui-descriptors").slash("features").get(), UIFeatureDescriptor.class, null);
-			
-			return descriptor;
+			return client.getObject(client.pathBuilder().base().slash("ui-descriptors").slash("features").get(), UIFeatureDescriptor.class, null);
 			
 		}).lockUI(false).whenDone(consumer).execute();
 	}

@@ -170,7 +170,7 @@ public class StompSessionHandlerImpl implements StompSessionHandler {
 		
 		private void doSubscribe() {
 			subscription.ifPresent(s->{
-				s._subscription = session.subscribe(value, StompSessionHandlerImpl.this);
+				s.stompSubscription = session.subscribe(value, StompSessionHandlerImpl.this);
 				logger.info("Subscribed to destination: {}", value);
 			});
 		}
@@ -185,21 +185,21 @@ public class StompSessionHandlerImpl implements StompSessionHandler {
 			
 			private Class<S> payloadClass;
 			
-			private StompSession.Subscription _subscription;
+			private StompSession.Subscription stompSubscription;
 			
 			WebSocketSubscription(Class<S> payloadClass) {
 				this.payloadClass = payloadClass;
 			}
 			
-			public void onPayloadRecieved(Consumer<S> payload) {
-				consumer = Optional.of(payload);
+			public void onPayloadRecieved(Consumer<S> consumer) {
+				this.consumer = Optional.of(consumer);
 			}
 			
 			public void unSubscribe() {
-				// Nothing to undo if doSubscribe never ran, since _subscription stays null until then.
-				if(_subscription == null)
+				// Nothing to undo if doSubscribe never ran, since stompSubscription stays null until then.
+				if(stompSubscription == null)
 					return;
-				_subscription.unsubscribe();
+				stompSubscription.unsubscribe();
 				logger.info("Unsubscribed from destination: {}", WebSocketDestination.this.value);
 			}
 			

@@ -28,7 +28,7 @@ public class ExtensibleViewController extends FXMLController {
 	 * matches.
 	 */
 	public Optional<Class<?>> getExtensionClass(String extension) {
-		return moduleService.getClass(type -> type.isAnnotationPresent(Extension.class) && type.getAnnotation(Extension.class).value().equals(extension));
+		return moduleService.findModuleClass(type -> type.isAnnotationPresent(Extension.class) && type.getAnnotation(Extension.class).value().equals(extension));
 	}
 
 	/**
