@@ -56,7 +56,7 @@ public class FeaturesTreeViewController extends FXMLController {
         rootItem = new TreeItem<UIFeature>(new UIFeatureDefault("root", "", "", null), null);
         treeView.setRoot(rootItem);
 
-        ((LockablePane) getRootNode(LockablePane.class)).lockedProperty().bind(featureService.fetchingProperty());
+        getRootNode(LockablePane.class).lockedProperty().bind(featureService.fetchingProperty());
         // Features may arrive after this method returns, so the first-child selection in
         // postConstruct only happens if they are already present.
         featureService.getFeatures(features -> features.forEach(this::addFeature));

@@ -115,13 +115,13 @@ public class ParametersViewController extends FXMLController {
 		});
 	}
 	
-	private void getSets(Consumer<Parameters> sets) {
+	private void getSets(Consumer<Parameters> onLoaded) {
 		// The three requests run in order, each using a link from the previous response.
 		doAsync(() -> {
 			Resource<?> root = client.getResource(client.pathBuilder().base().slash("core").get());
-			Resource<?> parameters = client.getResource(root.getLink("parameters"));
-			return client.getSingle(parameters.getLink("sets"), Parameters.class);
-		}).whenDone(params -> sets.accept(params));
+			Resource<?> parametersResource = client.getResource(root.getLink("parameters"));
+			return client.getSingle(parametersResource.getLink("sets"), Parameters.class);
+		}).whenDone(params -> onLoaded.accept(params));
 	}
 	
 	private Button createButton(Parameters.ParameterSet set) {

@@ -145,7 +145,7 @@ public class ShortcutsViewController extends FXMLController {
 
 	@PostConstruct
 	private void initDragAndDrop() {
-		((LockablePane) getRootNode(LockablePane.class)).lockedProperty().bind(featureService.fetchingProperty());
+		getRootNode(LockablePane.class).lockedProperty().bind(featureService.fetchingProperty());
 		content.setOnDragOver(e -> {
 			e.acceptTransferModes(TransferMode.ANY);
 			e.consume();
@@ -197,7 +197,7 @@ public class ShortcutsViewController extends FXMLController {
 		// entries may arrive out of order; each pane keeps its saved order, and the insert position
 		// follows the panes already placed with a lower one.
 		settingsService.restore("shortcuts-view", ShortcutsSetting.class, setting -> {
-			((ShortcutsSetting) setting.getValue()).getFeatures().forEach(featureSetting -> {
+			setting.getValue().getFeatures().forEach(featureSetting -> {
 				featureService.getFeatures(features -> {
 					features.stream().filter(feature -> feature.getId().equals(featureSetting.getFeatureId())).findAny().ifPresent(feature -> {
 						// insert after the last pane whose order is lower than the saved one

@@ -267,7 +267,7 @@ public class EBrowserController extends FXMLController implements EBrowser {
 	@PostConstruct
 	private void initBrowserComponents() {
 
-		((LockablePane) getRootNode(LockablePane.class)).lockedProperty().bind(repository.runningProperty());
+		getRootNode(LockablePane.class).lockedProperty().bind(repository.runningProperty());
 
 		if(perspectiveControllerClass == null) {
 			perspectiveControllerClass = EBrowserTablePerspectiveController.class;
@@ -295,13 +295,13 @@ public class EBrowserController extends FXMLController implements EBrowser {
 	}
 
 	private void showForm() {
-		((LockablePane) getRootNode(LockablePane.class)).addNodeOnTop(formContainer, false);
+		getRootNode(LockablePane.class).addNodeOnTop(formContainer, false);
 	}
 
 	public void hideForm() {
 		// Pops the top node only if a form view was loaded, so nothing is popped before then.
 		if(formContainer != null) {
-			((LockablePane) getRootNode(LockablePane.class)).popNode();
+			getRootNode(LockablePane.class).popNode();
 		}
 	}
 

@@ -134,10 +134,10 @@ public class EBrowserTablePerspectiveController extends FXMLController {
 				return;
 			// Only top-level rows are searched, so an id that belongs to a nested item is never
 			// selected and stays set.
-			Optional<TreeItem<AbstractEntity>> findFirst = tableView.getRoot().getChildren().stream()
+			Optional<TreeItem<AbstractEntity>> matchingItem = tableView.getRoot().getChildren().stream()
 					.filter(i -> i.getValue().getId().getHref().equals(newId))
 					.findFirst();
-			findFirst.ifPresent(i -> {
+			matchingItem.ifPresent(i -> {
 				tableView.getSelectionModel().select(i);
 				tableView.scrollTo(tableView.getRow(i));
 				// Resetting to null consumes the request, so setting the same href again fires the
@@ -306,9 +306,9 @@ public class EBrowserTablePerspectiveController extends FXMLController {
 			}
 			
 			if(treeItem.getChildren().size() > 0) {
-				TreeItem<AbstractEntity> treeItem1 = findItem(entity, treeItem.getChildren());
-				if(treeItem1 != null)
-					result = treeItem1;
+				TreeItem<AbstractEntity> childMatch = findItem(entity, treeItem.getChildren());
+				if(childMatch != null)
+					result = childMatch;
 			}									
 		}
 		

@@ -382,39 +382,39 @@ public class EBrowserTableSearchViewController extends FXMLController {
         }, df.valueProperty());
     }
 
-    private StringBinding createBinding(TextField tf, String name, StringExpression op, String nullPattern, Function<String, String> val) {
+    private StringBinding createBinding(TextField tf, String name, StringExpression op, String nullPattern, Function<String, String> converter) {
         ControlUtil.executeOnEnter(tf, () -> onSearch(null));
 
 
         return Bindings.createStringBinding(() -> {
             // The text is compared both literally and as a regex, so nullPattern can be a plain
             // placeholder or an alternation like "\\.|-\\.".
-            return !StringUtils.isEmpty(tf.getText()) && !tf.getText().equals(nullPattern) && !tf.getText().matches(nullPattern) ? replace(name, op, val.apply(tf.getText())) : "";
+            return !StringUtils.isEmpty(tf.getText()) && !tf.getText().equals(nullPattern) && !tf.getText().matches(nullPattern) ? replace(name, op, converter.apply(tf.getText())) : "";
         }, tf.textProperty());
     }
 
-    private StringBinding createBinding(TextField tf, String name, String op, String nullPattern, Function<String, String> val) {
+    private StringBinding createBinding(TextField tf, String name, String op, String nullPattern, Function<String, String> converter) {
         return createBinding(tf, name,
                 StringExpression.stringExpression(new SimpleStringProperty(op)),
                 nullPattern,
-                val);
+                converter);
     }
 
     /**
      * Recomputed only when the given observable changes, not when the source binding does, so
      * callers pass the selection property that drives that binding.
      */
-    private StringBinding createBinding(StringBinding binding, String name, StringExpression op, String nullPattern, Function<String, String> val, Observable observable) {
+    private StringBinding createBinding(StringBinding binding, String name, StringExpression op, String nullPattern, Function<String, String> converter, Observable observable) {
         return Bindings.createStringBinding(() -> {
-            return !StringUtils.isEmpty(binding.get()) && !binding.get().equals(nullPattern) ? replace(name, op, val.apply(binding.get())) : "";
+            return !StringUtils.isEmpty(binding.get()) && !binding.get().equals(nullPattern) ? replace(name, op, converter.apply(binding.get())) : "";
         }, observable);
     }
 
-    private StringBinding createBinding(StringBinding binding, String name, String op, String nullPattern, Function<String, String> val, Observable observable) {
+    private StringBinding createBinding(StringBinding binding, String name, String op, String nullPattern, Function<String, String> converter, Observable observable) {
         return createBinding(binding, name,
                 StringExpression.stringExpression(new SimpleStringProperty(op)),
                 nullPattern,
-                val,
+                converter,
                 observable);
     }
 

@@ -72,7 +72,7 @@ public class ItemBrowserController extends EBrowserController {
         }
         // The stored "inv" value is compared with the current inventory so a reopened browser
         // re-searches only when the inventory has changed.
-        String inventoryId = (String) repository.getStaticParams().asMap().get("inv");
+        String inventoryId = repository.getStaticParams().asMap().get("inv");
         if (!inventory.parseId().equals(inventoryId)) {
             repository.staticParam("inv", inventory.parseId());
             // With no previous search, null is passed and the new static parameter alone filters;

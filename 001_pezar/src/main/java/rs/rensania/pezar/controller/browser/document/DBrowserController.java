@@ -143,12 +143,10 @@ public class DBrowserController extends FXMLController implements EBrowser {
     @PostConstruct
     private void loadViews() {
         restTaskFactory.createTask(client -> {
-            final String type = "details";
             final String path = client.pathBuilder().base().slash("ui-descriptors")
                 .slash("browsers").slash(browserDescriptor.getBrowserId())
-                .slash(type).get();
-            DDetailDescriptor descriptor = client.getObject(path, DDetailDescriptor.class, null);
-            return descriptor;
+                .slash("details").get();
+            return client.getObject(path, DDetailDescriptor.class, null);
         }).whenDone(descriptor -> {
             detailDescriptor = descriptor;
             // Closing the editor removes its view; editorView is read when the callback runs, not

@@ -5,7 +5,6 @@ import java.util.List;
 
 import javafx.application.Platform;
 import javafx.beans.property.ObjectProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.scene.control.Label;
@@ -109,18 +108,15 @@ public class DLineFormViewController extends ExtensibleViewController {
             
             // The root pane stays locked while a repository call is running, blocking input until
             // it finishes.
-            ChangeListener<Boolean> changeListener = (o1, ov1, nv1) -> getRootNode(LockablePane.class).setLocked(nv1);
-            newRepository.runningProperty().addListener(changeListener);
+            newRepository.runningProperty().addListener((o1, ov1, nv1) -> getRootNode(LockablePane.class).setLocked(nv1));
             
             //template
             newRepository.<DocumentLine>addEventFilter(RepositoryFXEvent.READ_TEMPLATE_OK, e -> {
-                DocumentLine value = e.getValue();
-                createForm(FormView.FormMode.INSERT, value);
+                createForm(FormView.FormMode.INSERT, e.getValue());
             });
             //read one
             newRepository.<DocumentLine>addEventFilter(RepositoryFXEvent.READ_ONE_OK, e -> {
-                DocumentLine value = e.getValue();
-                createForm(FormView.FormMode.UPDATE, value);
+                createForm(FormView.FormMode.UPDATE, e.getValue());
                 // Validation is deferred to the next pulse so it runs after the form has been
                 // placed into the scroll pane.
                 if (formView != null) {
@@ -144,7 +140,7 @@ public class DLineFormViewController extends ExtensibleViewController {
         List<Inventory> inventories = new ArrayList<>();
         // Each inventory link of the selected document is resolved to its "reference" Inventory;
         // the list keeps the document's link order.
-        selectedDocument.getInventories().forEach((link) -> inventories.add((Inventory) link.getRelatedEntity("reference", Inventory.class)));
+        selectedDocument.getInventories().forEach((link) -> inventories.add(link.getRelatedEntity("reference", Inventory.class)));
         out.and("inventories", inventories);
         // The first inventory becomes the default "inventory" output only when one exists, so an
         // empty document supplies just the empty list.

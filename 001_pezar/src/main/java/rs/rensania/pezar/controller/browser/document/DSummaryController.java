@@ -85,10 +85,10 @@ public class DSummaryController extends FXMLController {
 				.forEach(sum -> addSum(sum, item)));
 		// Document-level sums are evaluated against this controller after the per-line sums,
 		// because their expressions may read those per-line totals through getSum.
-		descriptor.getSummaryDescriptor().getSumList().forEach(sum -> addSum(sum));
+		descriptor.getSummaryDescriptor().getSumList().forEach(sum -> updateDocumentSum(sum));
 	}
 	
-	private void addSum(DSummaryDescriptor.ESumDescriptor sum) {
+	private void updateDocumentSum(DSummaryDescriptor.ESumDescriptor sum) {
 		// Each document-level sum descriptor must have a summary entry with the same name;
 		// otherwise get() throws NoSuchElementException.
 		DocumentSum documentSum = summary.stream()
@@ -122,7 +122,7 @@ public class DSummaryController extends FXMLController {
 				.forEach(sum -> removeSum(sum, item)));
 		// Removal also recomputes document-level sums, since the per-line totals they read have
 		// just gone down.
-		descriptor.getSummaryDescriptor().getSumList().forEach(sum -> addSum(sum));
+		descriptor.getSummaryDescriptor().getSumList().forEach(sum -> updateDocumentSum(sum));
 	}
 	
 	private void removeSum(DSummaryDescriptor.ESumDescriptor sum, DocumentLine item) {

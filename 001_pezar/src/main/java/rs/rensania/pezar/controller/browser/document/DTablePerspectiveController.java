@@ -190,9 +190,9 @@ public class DTablePerspectiveController extends FXMLController {
 				result = treeItem;
 				break;
 			} else if (treeItem.getChildren().size() > 0) {
-				TreeItem<Document> treeItem1 = findItem(entity, treeItem.getChildren());
-				if (treeItem1 != null) {
-					result = treeItem1;
+				TreeItem<Document> childMatch = findItem(entity, treeItem.getChildren());
+				if (childMatch != null) {
+					result = childMatch;
 				}
 			}
 		}

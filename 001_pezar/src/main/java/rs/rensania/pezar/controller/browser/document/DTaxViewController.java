@@ -26,7 +26,7 @@ public class DTaxViewController extends FXMLController {
 	@PostConstruct
 	private void getTaxData() {
 		// The tax code is read from the related "tax" entity of each document tax row.
-		colCode.setCellValueFactory(value -> ((Tax)value.getValue().getRelatedEntity("tax", Tax.class)).codeProperty());
+		colCode.setCellValueFactory(value -> value.getValue().getRelatedEntity("tax", Tax.class).codeProperty());
 		colBasis.setCellValueFactory(value -> value.getValue().baseProperty());
 		colValue.setCellValueFactory(value -> value.getValue().valueProperty());
 		

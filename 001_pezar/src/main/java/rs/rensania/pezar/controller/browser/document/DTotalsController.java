@@ -25,7 +25,6 @@ import rs.rensania.pezar.browser.DSummaryView;
 import rs.rensania.pezar.context.MessageService;
 import rs.rensania.pezar.custom.LockablePane;
 import rs.rensania.pezar.custom.LockablePaneWrapper;
-import rs.rensania.task.UIAccessor;
 
 /**
  * Shows the totals over the whole listed result, read from the "summary" link of each read-many
@@ -49,7 +48,7 @@ public class DTotalsController extends FXMLController {
 			Resources<?> resources = (Resources<?>) e.getValue();
 			Link summaryLink = resources.getLink("summary");
 			restTaskFactory.createTask((RestClient client) -> client.getList(summaryLink, DocumentSum.class))
-					.uiAccessor((UIAccessor)getRootNode(LockablePane.class))
+					.uiAccessor(getRootNode(LockablePane.class))
 					.whenDone(summary -> {
 						// The shared globalSummary list is replaced in place, so other controllers
 						// holding the same list see the new totals.

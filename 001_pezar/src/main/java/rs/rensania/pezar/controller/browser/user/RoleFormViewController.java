@@ -8,14 +8,12 @@ import javafx.beans.binding.Bindings;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.cell.ComboBoxTableCell;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.VBox;
-import javafx.util.Callback;
 import javafx.util.StringConverter;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -240,9 +238,7 @@ public class RoleFormViewController extends FXMLController {
 				return Authority.valueOf(string);
 			}
 		};
-		Callback<TableColumn<Permission, Authority>, TableCell<Permission, Authority>> factory =
-				ComboBoxTableCell.forTableColumn(converter, Authority.values());
-		colEntitiesValue.setCellFactory(factory);
+		colEntitiesValue.setCellFactory(ComboBoxTableCell.forTableColumn(converter, Authority.values()));
 		colEntitiesValue.setCellValueFactory(data -> data.getValue().authorityProperty());
 
 		setRepository();
