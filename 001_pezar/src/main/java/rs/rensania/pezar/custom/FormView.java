@@ -199,15 +199,15 @@ public class FormView<T> extends VBox {
 	 * 
 	 * @param p
 	 *            - Predicate specifying the criteria for the matching Field container
-	 * @param fieldContainer
+	 * @param fieldContainerConsumer
 	 *            - {@link Consumer} for the found field container
 	 */
-	public void findField(Predicate<FormFieldContainer> p, Consumer<FormFieldContainer> fieldContainer) {
+	public void findField(Predicate<FormFieldContainer> p, Consumer<FormFieldContainer> fieldContainerConsumer) {
 		// Searches all groups, including ones hidden by the group filter.
 		groupList.stream().map(FormFieldGroup::getFieldContainers).forEach(containerList -> {
 			containerList.forEach(container -> {
 				if (p.test(container)) {
-					fieldContainer.accept(container);
+					fieldContainerConsumer.accept(container);
 				}
 			});
 		});
@@ -220,14 +220,13 @@ public class FormView<T> extends VBox {
 	 *            - Path of the object property
 	 * @param controlClass
 	 *            - Class of the control to be casted to
-	 * @param control
+	 * @param controlConsumer
 	 *            - {@link Consumer} for the control component of the found field container
 	 */
-	public <C> void findControl(String path, Class<C> controlClass, Consumer<C> control) {
+	public <C> void findControl(String path, Class<C> controlClass, Consumer<C> controlConsumer) {
 		findField(c -> c.getFieldId().equals(path), c -> {
 			// Throws ClassCastException when the matching control is not of controlClass.
-			C cc = controlClass.cast(c.getControl());
-			control.accept(cc);
+			controlConsumer.accept(controlClass.cast(c.getControl()));
 		});
 	}
 
@@ -236,11 +235,11 @@ public class FormView<T> extends VBox {
 	 * 
 	 * @param path
 	 *            - Path of the object property
-	 * @param control
+	 * @param controlConsumer
 	 *            - {@link Consumer} for the control component of the found field container
 	 */
-	public void findControl(String path, Consumer<Control> control) {
-		findField(c -> c.getFieldId().equals(path), c -> control.accept(c.getControl()));
+	public void findControl(String path, Consumer<Control> controlConsumer) {
+		findField(c -> c.getFieldId().equals(path), c -> controlConsumer.accept(c.getControl()));
 	}
 
 	/**
@@ -257,8 +256,8 @@ public class FormView<T> extends VBox {
 		return g;
 	}
 
-	public void setFieldGroupFilter(Predicate<FormFieldGroup> group) {
-		this.fieldGroupFilter = group;
+	public void setFieldGroupFilter(Predicate<FormFieldGroup> filter) {
+		this.fieldGroupFilter = filter;
 	}
 
 	@Override

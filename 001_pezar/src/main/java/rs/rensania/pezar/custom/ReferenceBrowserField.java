@@ -44,7 +44,7 @@ public class ReferenceBrowserField extends Control implements ReferenceFieldBrow
 	private ObjectProperty<String> valueProperty = new SimpleObjectProperty<String>();
 	private UICommands uiCommands;
 	private RestClient client;
-	private DecorationDelegate _operator;
+	private DecorationDelegate _decorationDelegate;
 	private Output output;
 
 	/**
@@ -163,14 +163,14 @@ public class ReferenceBrowserField extends Control implements ReferenceFieldBrow
 	}
 
 	public void prepareDecorations() {
-		if (_operator == null) {
-			_operator = new DecorationDelegate(this);
+		if (_decorationDelegate == null) {
+			_decorationDelegate = new DecorationDelegate(this);
 		}
-		_operator.prepareDecorations();
+		_decorationDelegate.prepareDecorations();
 	}
 
 	public void layoutDecorations() {
-		_operator.layoutDecorations();
+		_decorationDelegate.layoutDecorations();
 	}
 
 	@Override

@@ -32,7 +32,7 @@ import rs.rensania.pezar.factory.field.util.ValueObject;
 
 public class ReferenceOptionField extends PrefixSelectionComboBox<ValueObject> implements DecorationSupport {
 
-	private DecorationDelegate _operator;
+	private DecorationDelegate _decorationDelegate;
 
 	public ReferenceOptionField(EFormDescriptor.EFormFieldDescriptor desc, RepositoryFXContext restCtx, RestClient restClient) {
 
@@ -118,16 +118,16 @@ public class ReferenceOptionField extends PrefixSelectionComboBox<ValueObject> i
 	 * Add decorations in the target control
 	 */
 	public void prepareDecorations() {
-		if (_operator == null) {
-			_operator = new DecorationDelegate(this);
+		if (_decorationDelegate == null) {
+			_decorationDelegate = new DecorationDelegate(this);
 		}
-		_operator.prepareDecorations();
+		_decorationDelegate.prepareDecorations();
 	}
 
 	/**
 	 * Layout the decorations on the top of the target control.
 	 */
 	public void layoutDecorations() {
-		_operator.layoutDecorations();
+		_decorationDelegate.layoutDecorations();
 	}
 }

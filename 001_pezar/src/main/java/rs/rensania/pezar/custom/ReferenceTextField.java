@@ -54,14 +54,14 @@ public class ReferenceTextField extends Control implements ReferenceFieldBrowser
 		Editor<String> {
 
 	private TextField valueField;
-	private Button descriptionField;
+	private Button descriptionButton;
 	private ObjectProperty<String> valueProperty = new SimpleObjectProperty<>();
 	private StringConverter<String> converter;
 	private boolean editCommitted;
 	private UICommands uiCommands;
 	private RepositoryFXContext repoCtx;
 	private RestClient restClient;
-	private DecorationDelegate _operator;
+	private DecorationDelegate _decorationDelegate;
 	private Output output;
 
 	public ReferenceTextField(UICommands uiCommands, RepositoryFXContext repoCtx, RestClient client,
@@ -78,23 +78,23 @@ public class ReferenceTextField extends Control implements ReferenceFieldBrowser
 		valueField.setPrefWidth(50);
 		valueField.setMinWidth(50);
 
-		descriptionField = new Button();
-		descriptionField.setFocusTraversable(false);
-		descriptionField.setOnAction(e -> {
+		descriptionButton = new Button();
+		descriptionButton.setFocusTraversable(false);
+		descriptionButton.setOnAction(e -> {
 			openBrowser(desc);
 		});
-		descriptionField.getStyleClass().add("description");
-		descriptionField.setMaxWidth(Double.MAX_VALUE);
-		descriptionField.setText("...");
+		descriptionButton.getStyleClass().add("description");
+		descriptionButton.setMaxWidth(Double.MAX_VALUE);
+		descriptionButton.setText("...");
 		// The tooltip follows the description text, so a description cut off by the button width
 		// can still be read in full.
-		descriptionField.textProperty().addListener((obs, oldValue, newValue) -> {
-			descriptionField.setTooltip(new Tooltip(newValue));
+		descriptionButton.textProperty().addListener((obs, oldValue, newValue) -> {
+			descriptionButton.setTooltip(new Tooltip(newValue));
 		});
 
-		HBox.setHgrow(descriptionField, Priority.ALWAYS);
+		HBox.setHgrow(descriptionButton, Priority.ALWAYS);
 		HBox box = new HBox(5);
-		box.getChildren().addAll(valueField, descriptionField);
+		box.getChildren().addAll(valueField, descriptionButton);
 		getChildren().add(box);
 		// Focus given to the control itself is passed on to the text field, so tab order and
 		// requestFocus reach the editable part.
@@ -150,14 +150,14 @@ public class ReferenceTextField extends Control implements ReferenceFieldBrowser
 	}
 
 	public void prepareDecorations() {
-		if (_operator == null) {
-			_operator = new DecorationDelegate(this);
+		if (_decorationDelegate == null) {
+			_decorationDelegate = new DecorationDelegate(this);
 		}
-		_operator.prepareDecorations();
+		_decorationDelegate.prepareDecorations();
 	}
 
 	public void layoutDecorations() {
-		_operator.layoutDecorations();
+		_decorationDelegate.layoutDecorations();
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class ReferenceTextField extends Control implements ReferenceFieldBrowser
 					return "";
 				}
 				AbstractEntity e = restClient.getSingle(object, AbstractEntity.class);
-				descriptionField.setText(EntityDescriptor.of(e.getDescription()).getInlineDescription());
+				descriptionButton.setText(EntityDescriptor.of(e.getDescription()).getInlineDescription());
 				return e.getCode();
 			}
 
@@ -209,10 +209,10 @@ public class ReferenceTextField extends Control implements ReferenceFieldBrowser
 				// nothing matches, the value becomes null and the button shows "NOT FOUND".
 				Optional<AbstractEntity> resource = getResource(desc);
 				if (resource.isPresent()) {
-					descriptionField.setText(EntityDescriptor.of(resource.get().getDescription()).getInlineDescription());
+					descriptionButton.setText(EntityDescriptor.of(resource.get().getDescription()).getInlineDescription());
 					return resource.get().getLink("self").getHref();
 				} else {
-					descriptionField.setText("NOT FOUND");
+					descriptionButton.setText("NOT FOUND");
 				}
 				return null;
 			}
@@ -249,7 +249,7 @@ public class ReferenceTextField extends Control implements ReferenceFieldBrowser
 						openBrowser(desc);
 					} else {
 						setValue("");
-						descriptionField.setText("");
+						descriptionButton.setText("");
 					}
 				} else {
 					commitEdit();
@@ -299,7 +299,7 @@ public class ReferenceTextField extends Control implements ReferenceFieldBrowser
 			valueProperty.set(committed.getId().getHref());
 			valueField.setText(committed.getCode());
 			String text = EntityDescriptor.of(committed.getDescription()).getInlineDescription();
-			descriptionField.setText(text);
+			descriptionButton.setText(text);
 			uiCommands.popContent().execute();
 			ValidationUtils.validateOnDemand(ReferenceTextField.this);
 		}).execute();
@@ -309,7 +309,7 @@ public class ReferenceTextField extends Control implements ReferenceFieldBrowser
 		// The flag must be set before setValue, so the value listener doesn't overwrite the text
 		// with a converter round trip.
 		this.editCommitted = true;
-		setValue((String) converter.fromString(valueField.getText()));
+		setValue(converter.fromString(valueField.getText()));
 		this.editCommitted = false;
 	}
 

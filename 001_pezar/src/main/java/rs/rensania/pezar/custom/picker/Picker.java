@@ -44,9 +44,9 @@ public abstract class Picker<E> {
      * Listeners run later on the FX thread, so the consumer sees the new value after the current
      * event finishes.
      */
-    public <T extends Picker<E>> T onPicked(Consumer<E> value) {
+    public <T extends Picker<E>> T onPicked(Consumer<E> consumer) {
         this.value.addListener((o, ov, nv) -> {
-            Platform.runLater(() -> value.accept(nv));
+            Platform.runLater(() -> consumer.accept(nv));
         });
         // Unchecked cast lets subclasses chain calls; a wrong target type fails only at the
         // caller's assignment.

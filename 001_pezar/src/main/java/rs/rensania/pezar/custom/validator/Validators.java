@@ -62,8 +62,8 @@ public class Validators implements jidefx.scene.control.validation.Validator {
     public Validators alphaNumeric(){
         return regex("[a-zA-Z0-9]+");
     }
-    public Validators custom(Callback<ValidationObject, ValidationEvent> value) {
-        validators.add(new CustomValidator(value));
+    public Validators custom(Callback<ValidationObject, ValidationEvent> callback) {
+        validators.add(new CustomValidator(callback));
         return this;
     }
 

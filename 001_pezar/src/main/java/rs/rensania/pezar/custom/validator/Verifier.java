@@ -3,8 +3,6 @@ package rs.rensania.pezar.custom.validator;
 import java.util.HashMap;
 import java.util.Map;
 
-import javafx.util.Callback;
-
 import jidefx.scene.control.field.FormattedTextField;
 import jidefx.scene.control.field.verifier.PatternVerifier;
 
@@ -24,7 +22,7 @@ public class Verifier {
         verifiers.entrySet()
                 .forEach(e -> {
                     field.getPatternVerifiers().put(
-                            e.getKey(), (Callback<String, Boolean>) e.getValue());
+                            e.getKey(), e.getValue());
                 });
     }
 

@@ -24,13 +24,11 @@ public class FormFieldContainerGroupFactory implements Callable<List<FormFieldGr
 
 	@Override
 	public List<FormFieldGroup> call() throws Exception {
-		List<FormFieldGroup> groups = descriptor.getGroups().stream().map(d -> {
+		return descriptor.getGroups().stream().map(d -> {
 			// The descriptor label is a message key, resolved through the message service.
-			FormFieldGroup group = new FormFieldGroup(d.getGroupId(), messages.getMessage(d.getLabel()),
+			return new FormFieldGroup(d.getGroupId(), messages.getMessage(d.getLabel()),
 					GlyphFactory.createGlyph(d.getGlyph()), d.isExpanded());
-			return group;
 		}).collect(Collectors.toList());
-		return groups;
 	}
 
 }

@@ -57,12 +57,12 @@ public class FormFieldControllerFactory {
 
 		Iterator<FormFieldControllerBuilder> iterator = builder.getChildern().iterator();
 
-		FormFieldControllerBuilder tmp;
+		FormFieldControllerBuilder child;
 
 		// Stops at the first child that yields a controller, so child order decides priority.
 		while (iterator.hasNext() && controller == null) {
-			tmp = iterator.next();
-			controller = create(tmp, d);
+			child = iterator.next();
+			controller = create(child, d);
 		}
 
 		return controller;
@@ -76,7 +76,7 @@ public class FormFieldControllerFactory {
 		// buildable.
 		if (controller == null) {
 			controller = new FormFieldController(new Label(String.format("No factory found", d.getFieldId())));
-			controller.setBind(bind -> bind.bind(new SimpleStringProperty("")));
+			controller.setBind(p -> p.bind(new SimpleStringProperty("")));
 		}
 
 		// Decoration and id are applied to every controller, placeholders included; the id is the

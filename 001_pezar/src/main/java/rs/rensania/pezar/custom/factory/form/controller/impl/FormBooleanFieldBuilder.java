@@ -48,8 +48,7 @@ public class FormBooleanFieldBuilder implements FormFieldControllerBuilder{
 		// Only the exact text "true" selects the box, so "TRUE" leaves it clear. A null or empty
 		// value is replaced by "false".
 		if(!StringUtils.isEmpty(prop.getValue())){
-			String value = prop.getValue();
-			cb.setSelected(Boolean.TRUE.toString().equals(value) );
+			cb.setSelected(Boolean.TRUE.toString().equals(prop.getValue()) );
 		}
 		else
 			prop.set(Boolean.FALSE.toString());

@@ -191,7 +191,7 @@ public class FormDecimalFieldBuilder implements FormFieldControllerBuilder {
 		if (value == null)
 			return BigDecimal.ZERO;
 		try {
-			return df.parse(df.format(Double.valueOf((String) value)));
+			return df.parse(df.format(Double.valueOf(value)));
 		} catch (NumberFormatException | ParseException e) {
 			return BigDecimal.ZERO;
 		}

@@ -106,7 +106,7 @@ public class FormIntegerFieldBuilder implements FormFieldControllerBuilder {
 		final String value = prop.getValue();
 		if (value != null) {
 			try {
-				nf.setValue(new Integer(Integer.parseInt((String) value)));
+				nf.setValue(new Integer(Integer.parseInt(value)));
 			} catch (NumberFormatException e) {
 				nf.setValue(new Integer(0));
 			}

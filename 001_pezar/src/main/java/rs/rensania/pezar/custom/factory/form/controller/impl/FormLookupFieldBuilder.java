@@ -3,8 +3,6 @@ package rs.rensania.pezar.custom.factory.form.controller.impl;
 import java.util.ArrayList;
 import java.util.List;
 
-import javafx.collections.ObservableList;
-
 import org.controlsfx.control.PrefixSelectionComboBox;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.hateoas.Link;
@@ -78,10 +76,9 @@ public class FormLookupFieldBuilder implements FormFieldControllerBuilder{
 		Resources<Lookup> resources = client.getResources(discriminatorSearchLink, Lookup.class, new Params().param("d", desc.getLookup().getDiscriminator()));
 		for(Lookup res: resources.getContent()){
 			// Each Lookup value serves as both key and label.
-			ValueObject value = new ValueObject(res.getValue(), res.getValue());
-			values.add(value);
+			values.add(new ValueObject(res.getValue(), res.getValue()));
 		}
-		((ObservableList<ValueObject>)cb.itemsProperty().get()).addAll(values);
+		cb.itemsProperty().get().addAll(values);
 		return controller;
 		
 	}
