@@ -15,9 +15,9 @@ public class ShowBrowserEvent<T extends Node> extends UIEvent {
 
     private T sourceControl;
 
-    public ShowBrowserEvent(Event origin, T source) {
+    public ShowBrowserEvent(Event origin, T sourceControl) {
         super(EVENT_TYPE, origin);
-        this.sourceControl = source;
+        this.sourceControl = sourceControl;
     }
 
     public T getSourceControl() {

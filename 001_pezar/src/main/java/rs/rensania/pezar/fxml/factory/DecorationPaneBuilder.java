@@ -19,8 +19,7 @@ public class DecorationPaneBuilder implements Builder<Object> {
     public Object build() {
         // Fails with IndexOutOfBoundsException when no child was given, and ClassCastException
         // when the child is not a Parent.
-        DecorationPane decorationPane = new DecorationPane((Parent) this.children.get(0));
-        return decorationPane;
+        return new DecorationPane((Parent) this.children.get(0));
     }
 
     /**

@@ -17,7 +17,6 @@ import org.springframework.hateoas.Resources;
 import rs.rensania.fxml.LocaleContext;
 import rs.rensania.pezar.beans.Resident;
 import rs.rensania.pezar.context.TenantContext;
-import rs.rensania.pezar.context.data.Server;
 import rs.rensania.pezar.fxml.factory.resources.CombinedResourceBundle;
 
 /**
@@ -46,9 +45,9 @@ public class LocaleContextImpl implements LocaleContext {
         // Reloads only when the active server URL differs from the last one loaded; baseUri starts
         // empty so the first active server triggers a load.
         if (tenantCtx != null && tenantCtx.getActiveServer().isPresent()
-                && !baseUri.equals(((Server) tenantCtx.getActiveServer().get()).getUrl())) {
+                && !baseUri.equals(tenantCtx.getActiveServer().get().getUrl())) {
 
-            baseUri = ((Server) tenantCtx.getActiveServer().get()).getUrl();
+            baseUri = tenantCtx.getActiveServer().get().getUrl();
             loadResources();
         }
         return resources;
@@ -59,7 +58,7 @@ public class LocaleContextImpl implements LocaleContext {
      * NoSuchElementException.
      */
     private void loadResources() {
-        locale = new Locale(((Server) tenantCtx.getActiveServer().get()).getLocale());
+        locale = new Locale(tenantCtx.getActiveServer().get().getLocale());
         // Changes the JVM-wide default locale, affecting every later locale-dependent call in the
         // process.
         Locale.setDefault(locale);

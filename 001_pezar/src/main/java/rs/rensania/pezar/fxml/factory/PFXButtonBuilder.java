@@ -63,9 +63,9 @@ public class PFXButtonBuilder implements Builder<Object> {
         private String textKey;
         private String glyph;
 
-        PFXButtonType(String id, String label, String glyph) {
+        PFXButtonType(String id, String textKey, String glyph) {
             this.id = id;
-            this.textKey = label;
+            this.textKey = textKey;
             this.glyph = glyph;
         }
 

@@ -100,7 +100,7 @@ public class FormPropertyFieldFactory implements FormFieldFactory {
         if(controller == null) {
             controller = new FormFieldController(new Label(String.format("No factory found: %s",
                     d.getFieldId())));
-            controller.setBind(bind -> bind.bind(new SimpleStringProperty("")));
+            controller.setBind(p -> p.bind(new SimpleStringProperty("")));
         }
 
         // Decoration applies to every result, including the fallback label.

@@ -86,7 +86,7 @@ public class FormTextFieldFactory implements FormFieldFactory {
 
 
     private Validator createValidator(EFormDescriptor.EFormFieldDescriptor d) {
-        Validator v = new Validator() {
+        return new Validator() {
             @Override
             public ValidationEvent call(ValidationObject vo) {
 
@@ -104,7 +104,6 @@ public class FormTextFieldFactory implements FormFieldFactory {
                 return ValidationEvent.OK;
             }
         };
-        return v;
     }
 
 
