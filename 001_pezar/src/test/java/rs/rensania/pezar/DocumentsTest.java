@@ -79,6 +79,14 @@ public class DocumentsTest extends PezarFXTestBase {
 		assertEquals("30.00", taxes().get(0).getBase().setScale(2).toPlainString());
 		assertEquals("6.00", taxes().get(0).getValue().setScale(2).toPlainString());
 		waitFx(() -> isShowing("VAT20"));
+
+		// F8 in the next document deletes nothing until one of its lines is selected
+		selectLine("HAMMER");
+		type(KeyCode.ESCAPE);
+		newDocument("T3B-" + System.nanoTime());
+		type(KeyCode.F8);
+		WaitForAsyncUtils.waitForFxEvents();
+		assertFalse(isShowing(".dialog-pane"));
 	}
 
 	@Test

@@ -176,6 +176,7 @@ public class DLinesTableViewController extends FXMLController implements Initial
     private void initRepo(RepositoryFXEvent<?> e) {
 
         tableView.getRoot().getChildren().clear();
+        tableView.getSelectionModel().clearSelection();
 
         // Each READ_ONE_OK or INSERT_OK on the document calls this again, so these filters pile up
         // on the same line repository; each handler clears or checks state so repeated runs stay
