@@ -38,6 +38,7 @@ import rs.rensania.fxml.FXMLController;
 import rs.rensania.fxml.annotation.FXMLView;
 import rs.rensania.fxml.annotation.Input;
 import rs.rensania.pezar.beans.AbstractEntity;
+import rs.rensania.pezar.context.AcceleratorService;
 import rs.rensania.pezar.context.ControlsFactoryService;
 import rs.rensania.pezar.custom.EntityTreeItem;
 import rs.rensania.pezar.rest.RepoSearchBuilder;
@@ -68,6 +69,9 @@ public class EBrowserTablePerspectiveController extends FXMLController {
 	
 	@Autowired
 	ControlsFactoryService cfs;
+	
+	@Autowired
+	private AcceleratorService accelerators;
 	
 	@Input
 	private RepositoryFX<AbstractEntity> repository;		
@@ -290,7 +294,12 @@ public class EBrowserTablePerspectiveController extends FXMLController {
 		
 		if(repository.supportsSearch("attributes") && browserDescriptor.getSearch() != null) {
 			loadView(EBrowserTableSearchViewController.class)
-					.get(node -> attributeSearchPane.setCenter(node));
+					.get(node -> {
+						// The search view arrives after the browser was shown, so its keys are
+						// collected now.
+						attributeSearchPane.setCenter(node);
+						accelerators.refresh();
+					});
 		} else {
 			container.getChildren().remove(attributeSearchPane);
 		}

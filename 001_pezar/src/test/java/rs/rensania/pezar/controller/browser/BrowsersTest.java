@@ -332,7 +332,8 @@ public class BrowsersTest extends PezarFXTestBase {
 		clickOn("#city").write(" ber  lin ");
 		clickOn("#vip");
 		choose("No");
-		clickOn("#btn-search-advanced");
+		// the Filter key works on the browser's first display
+		push(KeyCode.CONTROL, KeyCode.SHIFT, KeyCode.F);
 		waitUntil(() -> codes("#browser-table-parties-customers").equals(List.of("GLOBEX")));
 		assertEquals(Map.of("s", "(city)~(ber,lin),(vip):(false)"), lastSearch("parties/customers", "attributes"));
 	}
