@@ -374,6 +374,11 @@ public class EBrowserTableSearchViewController extends FXMLController {
     private StringBinding createBinding(DateField df, String name, String op) {
 
         ControlUtil.executeOnEnter(df, () -> onSearch(null));
+        // An emptied field shows only its separators, e.g. "..", and its date goes with the text.
+        df.textProperty().addListener((o, oldText, text) -> {
+            if (!text.matches(".*\\w.*"))
+                df.setValue(null);
+        });
 
         return Bindings.createStringBinding(() -> {
             // The value is always sent as yyyy-MM-dd whatever format is displayed, for example

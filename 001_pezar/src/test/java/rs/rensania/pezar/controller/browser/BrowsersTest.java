@@ -325,6 +325,15 @@ public class BrowsersTest extends PezarFXTestBase {
 		clickOn("#btn-search-advanced");
 		waitUntil(() -> count("GET /core/items/search/discriminator") == 4);
 		assertEquals(Map.of("d", "goods"), lastSearch("items/goods", "discriminator"));
+		Node expiry = lookup("#expiry .text-field").query();
+		// Up puts a date in the empty field
+		clickOn(expiry).type(KeyCode.UP, KeyCode.ENTER);
+		waitUntil(() -> count("GET /core/items/search/attributes") == 2);
+		assertTrue(lastSearch("items/goods", "attributes").get("s").startsWith("(expiry)>:("));
+		// an emptied date is no longer sent
+		replaceText(expiry, "");
+		type(KeyCode.ENTER);
+		waitUntil(() -> count("GET /core/items/search/discriminator") == 5);
 
 		clickOn("#btn-back");
 		openFeature("Partners", "Customers");
