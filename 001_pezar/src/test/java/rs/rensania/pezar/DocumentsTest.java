@@ -117,7 +117,8 @@ public class DocumentsTest extends PezarFXTestBase {
 		open("Finished invoices");
 		waitFx(() -> codes().contains("INV-0002"));
 		clickOn(".browser-view #note").write(code.toLowerCase());
-		clickOn(".browser-view #btn-search-advanced");
+		// the Filter key works on the browser's first display
+		push(KeyCode.CONTROL, KeyCode.SHIFT, KeyCode.F);
 		waitFx(() -> codes().equals(List.of(code)) && totals().equals(List.of("9.50", ".95", "10.45")));
 
 		clickOn(".browser-view #btn-preview");

@@ -35,6 +35,7 @@ import rs.rensania.pezar.beans.Document;
 import rs.rensania.pezar.beans.DocumentSum;
 import rs.rensania.pezar.browser.EBrowser;
 import rs.rensania.pezar.commands.UICommands;
+import rs.rensania.pezar.context.AcceleratorService;
 import rs.rensania.pezar.context.ReportingService;
 import rs.rensania.pezar.controller.RepoNavigationViewController;
 import rs.rensania.pezar.controller.browser.EBrowserTableSearchViewController;
@@ -61,6 +62,8 @@ public class DBrowserController extends FXMLController implements EBrowser {
     private RestTaskFactory restTaskFactory;
     @Autowired
     private ReportingService reportingService;
+    @Autowired
+    private AcceleratorService accelerators;
     @Input
     private RepositoryFX<Document> documentRepo;
     @Input
@@ -173,7 +176,12 @@ public class DBrowserController extends FXMLController implements EBrowser {
                 });
             loadView(RepoNavigationViewController.class).get(view -> navigationBox.setCenter(view));
             loadView(DTotalsController.class).get(view -> summaryContainer.setCenter(view));
-            loadView(EBrowserTableSearchViewController.class).get(view -> attributeSearchPane.setCenter(view));
+            loadView(EBrowserTableSearchViewController.class).get(view -> {
+                // The search view arrives after the browser was shown, so its keys are collected
+                // now.
+                attributeSearchPane.setCenter(view);
+                accelerators.refresh();
+            });
         }).execute();
     }
 
